@@ -1,0 +1,126 @@
+package com.valnetra.musicplayerpro.adapters;
+
+import android.content.Context;
+import android.support.v4.view.ab;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.lantemex.core.t;
+import com.valnetra.musicplayerpro.R;
+import com.valnetra.musicplayerpro.library.MusicProvider;
+import com.valnetra.musicplayerpro.services.PlayerConnection;
+
+import java.util.Arrays;
+
+/**
+ * Pages show album art for each queue entry; albumIds is null until showPlaceholder or
+ * refreshAlbumIds runs.
+ */
+public class AlbumArtPagerAdapter extends ab {
+    private Context context;
+    private long[] albumIds;
+
+    public AlbumArtPagerAdapter(Context c) {
+        context = c;
+    }
+
+    /**
+     * @param position queue position
+     * @return String path to album art
+     */
+    private String getArtPath(int position) {
+        String path = null;
+
+        if (position < albumIds.length) {
+            long albumId = albumIds[position];
+            path = MusicProvider.getSongPath(context, albumId);
+        }
+        return path;
+    }
+
+    /**
+     * Create the page for the given position.
+     */
+    @Override
+    public Object a(ViewGroup container, int position) {
+        // Inflate the layout
+        View v = LayoutInflater.from(context).inflate(R.layout.pageview_albumart, container, false);
+
+        // Fetch the image from the view
+        final ImageView art = (ImageView) v.findViewById(R.id.groupart);
+
+        // Get the path for the given art
+        String path = getArtPath(position);
+
+        // If valid -> display it, else load the placeholder
+        if (path != null) {
+            // The loader is given a file URI, so the raw path is prefixed with the file scheme.
+            t.a(context).a("file://" + path).a(art);
+        } else {
+            art.setImageResource(R.drawable.ic_artwork);
+        }
+
+        // Tag set to the position of the page to avoid confusion
+        v.setTag(position);
+
+        // Add to the container and return to override function for later usage
+        container.addView(v);
+
+        return v;
+    }
+
+    /**
+     * Remove the given view from the given container
+     */
+    @Override
+    public void a(ViewGroup container, int position, Object object) {
+        container.removeView((View) object);
+    }
+
+    /**
+     * @return albumIds length, or 0 if the array is null
+     */
+    @Override
+    public int b() {
+        // Zero pages until the ids are first loaded.
+        return albumIds != null ? albumIds.length : 0;
+    }
+
+    /**
+     * Creates an empty placeholder
+     * Used when queue is empty
+     */
+    public void showPlaceholder() {
+        // One entry of 0 yields a single page, so the pager is never empty.
+        albumIds = new long[1];
+        c();
+    }
+
+    /**
+     * Gets the current album ids from the service
+     * and refreshes the view
+     */
+    public void refreshAlbumIds() {
+        // Calculate the current size of the playlist
+        int albumIdsLength = PlayerConnection.service.getQueue().length;
+        // Create the array
+        albumIds = Arrays.copyOf(PlayerConnection.service.getQueue(), albumIdsLength);
+        // Refresh
+        c();
+    }
+
+    // No page keeps its position, so pages are recreated on refresh
+    @Override
+    public int a(Object object) {
+        return -2;
+    }
+
+    @Override
+    public boolean a(View v, Object object) {
+        // a(ViewGroup, int) returns the page view itself, so the key object and the view are the
+        // same.
+        return v == object;
+    }
+}

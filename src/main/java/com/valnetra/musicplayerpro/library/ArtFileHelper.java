@@ -1,0 +1,56 @@
+package com.valnetra.musicplayerpro.library;
+
+import android.content.Context;
+
+import java.io.File;
+
+public class ArtFileHelper {
+    /**
+     * Returns null when no path is recorded or when the file at that path no longer exists.
+     */
+    public static String getAlbumArtPath(Context context, long albumId) {
+        String path = MusicDatabase.getInstance(context).getPathById(albumId);
+        if (path != null) {
+            File albumArt = new File(path);
+            if (!albumArt.exists())  {
+                path = null;
+            }
+        }
+        return path;
+    }
+
+    /**
+     * A null file is ignored, so nothing is recorded.
+     */
+    public static void saveAlbumArt(Context context, long songId, long albumId, String file) {
+        if (file != null) {
+            MusicDatabase.getInstance(context).insertMetadata(songId, albumId, file);
+        }
+    }
+
+    public static String getArtistArtPath(Context context, long artistId) {
+        String path = MusicDatabase.getInstance(context).getPathByAuthor(artistId);
+        if (path != null) {
+            File artistArt = new File(path);
+            if (!artistArt.exists()) {
+                path = null;
+            }
+        }
+        return path;
+    }
+
+    /**
+     * Does not delete anything; it increments the stored count for the album.
+     */
+    public static void deleteAlbumArt(Context context, long albumId) {
+        MusicDatabase.getInstance(context).incrementSongCount(albumId);
+    }
+
+    /**
+     * Any value at or below zero is returned as 0.
+     */
+    public static int getPlayCount(Context context, long albumId) {
+        int playCount = MusicDatabase.getInstance(context).getSongCount(albumId);
+        return playCount <= 0 ? 0 : playCount;
+    }
+}

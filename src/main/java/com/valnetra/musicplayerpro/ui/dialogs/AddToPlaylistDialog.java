@@ -1,0 +1,153 @@
+package com.valnetra.musicplayerpro.ui.dialogs;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.DialogFragment;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.EditText;
+import android.widget.RadioGroup;
+import android.widget.Spinner;
+
+import com.valnetra.musicplayerpro.R;
+import com.valnetra.musicplayerpro.util.PlaylistUtils;
+
+import java.util.Arrays;
+
+/**
+ * Lets the user add to one of the given playlists or to a new one, reporting the choice through
+ * AddToPlaylistListener.
+ */
+public class AddToPlaylistDialog extends DialogFragment {
+
+	public static interface AddToPlaylistListener {
+		public void onAddToExistingPlaylist(String playlistId);
+		public void onAddToNewPlaylist(String newPlaylistName);
+	}
+
+	private AddToPlaylistListener listener;
+	private CharSequence[] playlistNames;
+	private int selectedIndex;
+	
+	/*
+	 * CONSTRUCTORS
+	 */
+	
+	public AddToPlaylistDialog() {
+		super();
+	}
+	
+	public static AddToPlaylistDialog newInstance(AddToPlaylistListener listener, CharSequence[] playlistNames) {
+		
+		AddToPlaylistDialog fragment = new AddToPlaylistDialog();
+		
+		fragment.listener = listener;
+		// The array is copied because onCreateDialog overwrites its entries with display titles.
+		if (playlistNames != null)
+			fragment.playlistNames = Arrays.copyOf(playlistNames, playlistNames.length);
+		
+		return fragment;
+	}
+	
+	/*
+	 * INSTANCE METHODS
+	 */
+	
+	@Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+
+		// A one-element array so the anonymous listeners can change the flag.
+		final boolean[] createNew = new boolean[]{true};
+		
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+		
+		LayoutInflater inflater = LayoutInflater.from(getActivity());
+		View v = inflater.inflate(R.layout.dialog_songactions, null);
+		
+		final EditText nameInput = (EditText)v.findViewById(R.id.create_new_playlist);
+		final Spinner spinner = (Spinner)v.findViewById(R.id.playlist_spinner);
+		
+		if (playlistNames != null) {
+			for (int i = 0; i < playlistNames.length; i++) {
+				// Each entry is replaced in place, so after this the array holds titles, not the
+				// values the caller passed in.
+				playlistNames[i] = PlaylistUtils.getPlaylistTitle(getActivity(), playlistNames[i].toString());
+			}
+			
+			ArrayAdapter<CharSequence> adapter = new ArrayAdapter<CharSequence>(getActivity(), android.R.layout.simple_spinner_item, playlistNames);
+			adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+			spinner.setAdapter(adapter);
+		}
+		
+		spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+			
+			@Override
+			public void onNothingSelected(AdapterView<?> parent) {}
+			
+			@Override
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+				
+				selectedIndex = position;
+			}
+		});
+		
+		RadioGroup radioGroup = (RadioGroup)v.findViewById(R.id.radiogroup);
+		radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+			
+			@Override
+			public void onCheckedChanged(RadioGroup group, int checkedId) {
+				switch(checkedId) {
+					case R.id.radiobutton_createnewplaylist:
+						nameInput.setEnabled(true);
+						spinner.setEnabled(false);
+						// The flag is inverted against its name: false means create a new
+						// playlist, true means add to an existing one.
+						createNew[0] = false;
+					break;
+					
+					default:
+						nameInput.setEnabled(false);
+						spinner.setEnabled(true);
+						createNew[0] = true;
+					break;
+				}
+			}
+		});
+		
+		// Checking the button fires the listener above, so the input starts disabled, the spinner
+		// enabled and the flag true.
+		radioGroup.check(R.id.radiobutton_addplaylist);
+		
+		builder.setView(v);
+
+		builder.setTitle(getActivity().getString(R.string.explorer_song_action_addtoplaylist));
+		
+		builder.setPositiveButton(getActivity().getString(R.string.explorer_song_action_add_button), new DialogInterface.OnClickListener() {
+			
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				if (createNew[0]) {
+					if (listener != null)
+						listener.onAddToExistingPlaylist(playlistNames[selectedIndex].toString());
+				} else {
+					if (listener != null)
+						listener.onAddToNewPlaylist(nameInput.getText().toString());
+				}
+				
+			}
+		});
+
+		builder.setNegativeButton(getActivity().getString(R.string.dialog_equalizer_warning_button_cancel), new DialogInterface.OnClickListener() {
+			
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+			}
+		});
+
+        return builder.create();
+    }
+}

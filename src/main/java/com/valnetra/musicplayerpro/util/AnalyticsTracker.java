@@ -1,0 +1,103 @@
+package com.valnetra.musicplayerpro.util;
+
+import android.app.Activity;
+
+import com.valnetra.musicplayerpro.MusicApplication;
+
+
+/**
+ * Helper class for lightweight analytics event tracking.
+ * Wraps the tracker provided by {@link MusicApplication}.
+ */
+public class AnalyticsTracker {
+
+    // Instance of AnalyticsTracker
+    private static AnalyticsTracker instance = null;
+
+    // Instance of Tracker
+    private com.google.android.gms.a.i tracker = null;
+
+    // Instance of application activity
+    private Activity activity;
+
+    private AnalyticsTracker() { }
+
+    // Categories
+    public static String categoryPlaylist = "Playlist";
+    static String categoryPreferences = "Preferences";
+    public static String categoryPermissions = "Permissions";
+    public static String categoryAuthority = "Authority";
+    public static String categorySong = "Song";
+    public static String categoryMusic = "Music";
+
+    // Actions
+    public static String actionGranted = "Granted";
+    public static String actionRefuse = "Refuse";
+
+    // Events
+    public static String eventSongNotFound = "Song not fount";
+    public static String eventArtworkDownloaded = "Artwork downloaded";
+    public static String eventNewCreated = "New created";
+    public static String eventExisting = "Existing";
+
+    // Results
+    public static String resultSuccessful = "Successful";
+    public static String resultFailed = "Failed";
+
+    /**
+     * Main entry point
+     * @param activity Application activity
+     * @return Instance of AnalyticsTracker
+     */
+    public static AnalyticsTracker getInstance(Activity activity) {
+        // Only the first caller's application supplies the tracker; later calls just swap in the
+        // newer activity.
+        if(instance == null) {
+            instance = new AnalyticsTracker();
+            MusicApplication application = (MusicApplication) activity.getApplication();
+            instance.tracker = application.getTracker();
+            // Runs once, on first creation only, so it is never re-applied after the first
+            // activity.
+            instance.tracker.c(true);
+        }
+        // Replaced on every call, so events are tagged with the screen of whichever activity asked
+        // last.
+        instance.activity = activity;
+        return instance;
+    }
+
+    /**
+     * Tracking simple actions
+     * @param category Category name
+     * @param action Action name
+     */
+    public void trackAction(String category, String action) {
+        trackEvent(category, action, null);
+    }
+
+    /**
+     * Sends an event to the analytics tracker
+     * @param category Category name
+     * @param action Action name
+     * @param label Label represents result of action or some additional info
+     */
+    public void trackEvent(String category, String action, String label) {
+        // The screen name is set before every event, so each event is reported against the
+        // activity held at that moment.
+        tracker.a("Screen: " + activity.getLocalClassName());
+        // A null label sends the event without a label field at all, not an empty one.
+        if(label != null) {
+            tracker.a(new com.google.android.gms.a.f.a_2()
+                    .a(category)
+                    .b(action)
+                    .c(label)
+                    .a());
+        } else {
+            tracker.a(new com.google.android.gms.a.f.a_2()
+                    .a(category)
+                    .b(action)
+                    .a());
+        }
+    }
+
+}
