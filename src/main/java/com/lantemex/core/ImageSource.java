@@ -1,0 +1,10 @@
+package com.lantemex.core;
+
+/**
+ * Where a loaded image came from.
+ */
+class ImageSource {
+    enum LoadedFrom {
+        DISK
+    }
+}
