@@ -98,19 +98,17 @@ public class CoverArtArchiveFetcher implements CoverArtSource {
                     }
 
                     DirectoryUtils.ensureDirectory(cacheDir);
-                    final FileOutputStream out = new FileOutputStream(imageFile);
 
-                    // If the body cannot be decoded, nothing is written, but the file was already
-                    // created by the stream, so the exists check below still reports success with
-                    // an empty file.
+                    // An undecodable body makes no file, so the check below reports it.
                     Bitmap cover = BitmapFactory.decodeStream(response.body().byteStream());
                     if (cover != null) {
+                        final FileOutputStream out = new FileOutputStream(imageFile);
                         // Every cover is scaled to 500x500, ignoring its aspect ratio, and saved
                         // as JPEG quality 80.
                         Bitmap resizeCover = Bitmap.createScaledBitmap(cover, 500, 500, true);
                         resizeCover.compress(Bitmap.CompressFormat.JPEG, 80, out);
+                        out.close();
                     }
-                    out.close();
 
                     if (imageFile.exists())
                         callback.onSuccess(imageFile.getPath());
@@ -225,8 +223,8 @@ public class CoverArtArchiveFetcher implements CoverArtSource {
      */
     @Override
     public void fetch(PathCallback pathCallback, List<String> releaseIds) {
-        // The index is not reset here, so it relies on the previous chain having reset it to 0.
         this.releaseIds = releaseIds;
+        releaseIndex = 0;
         String url = nextUrl();
         requestImages(pathCallback, url);
     }

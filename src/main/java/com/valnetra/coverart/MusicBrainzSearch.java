@@ -139,7 +139,7 @@ public class MusicBrainzSearch implements ReleaseSearch {
         // The query strings are appended without encoding, so spaces and other special characters
         // in the names reach the URL builder unchanged.
         String url = album != null ?
-                baseUrl() + artistName + "AND artist:" + album
+                baseUrl() + artistName + " AND artist:" + album
                 : baseUrl() + artistName;
         Request request = new Request.Builder()
                 .url(url)
@@ -158,8 +158,6 @@ public class MusicBrainzSearch implements ReleaseSearch {
                     throw new IOException("Unexpected code " + response);
                 } else {
                     List<String> mbd = null;
-                    // An XML parse error is only printed here, so the callback gets neither
-                    // success nor error.
                     try {
                         mbd = parseReleases(response.body().byteStream());
 
@@ -168,8 +166,7 @@ public class MusicBrainzSearch implements ReleaseSearch {
                         else
                             listCallback.onError(new IOException("mbd is null"));
                     } catch (XmlPullParserException e) {
-                        // TODO: treat exceptions
-                        e.printStackTrace();
+                        listCallback.onError(new IOException(e));
                     }
                 }
             }
