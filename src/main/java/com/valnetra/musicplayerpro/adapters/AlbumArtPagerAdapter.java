@@ -1,7 +1,7 @@
 package com.valnetra.musicplayerpro.adapters;
 
 import android.content.Context;
-import android.support.v4.view.ab;
+import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +18,7 @@ import java.util.Arrays;
  * Pages show album art for each queue entry; albumIds is null until showPlaceholder or
  * refreshAlbumIds runs.
  */
-public class AlbumArtPagerAdapter extends ab {
+public class AlbumArtPagerAdapter extends PagerAdapter {
     private Context context;
     private long[] albumIds;
 
@@ -44,7 +44,7 @@ public class AlbumArtPagerAdapter extends ab {
      * Create the page for the given position.
      */
     @Override
-    public Object a(ViewGroup container, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
         // Inflate the layout
         View v = LayoutInflater.from(context).inflate(R.layout.pageview_albumart, container, false);
 
@@ -75,7 +75,7 @@ public class AlbumArtPagerAdapter extends ab {
      * Remove the given view from the given container
      */
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View) object);
     }
 
@@ -83,7 +83,7 @@ public class AlbumArtPagerAdapter extends ab {
      * @return albumIds length, or 0 if the array is null
      */
     @Override
-    public int b() {
+    public int getCount() {
         // Zero pages until the ids are first loaded.
         return albumIds != null ? albumIds.length : 0;
     }
@@ -95,7 +95,7 @@ public class AlbumArtPagerAdapter extends ab {
     public void showPlaceholder() {
         // One entry of 0 yields a single page, so the pager is never empty.
         albumIds = new long[1];
-        c();
+        notifyDataSetChanged();
     }
 
     /**
@@ -104,22 +104,22 @@ public class AlbumArtPagerAdapter extends ab {
      */
     public void refreshAlbumIds() {
         // Calculate the current size of the playlist
-        int albumIdsLength = PlayerConnection.service.getQueue().length;
+        int albumIdsLength = PlayerConnection.service.getSongIds().length;
         // Create the array
-        albumIds = Arrays.copyOf(PlayerConnection.service.getQueue(), albumIdsLength);
+        albumIds = Arrays.copyOf(PlayerConnection.service.getSongIds(), albumIdsLength);
         // Refresh
-        c();
+        notifyDataSetChanged();
     }
 
     // No page keeps its position, so pages are recreated on refresh
     @Override
-    public int a(Object object) {
+    public int getItemPosition(Object object) {
         return -2;
     }
 
     @Override
-    public boolean a(View v, Object object) {
-        // a(ViewGroup, int) returns the page view itself, so the key object and the view are the
+    public boolean isViewFromObject(View v, Object object) {
+        // instantiateItem returns the page view itself, so the key object and the view are the
         // same.
         return v == object;
     }

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.BaseColumns;
-import android.support.v4.b.r;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -27,7 +27,7 @@ import com.valnetra.musicplayerpro.util.PlaylistUtils;
  */
 public class ExplorerGridAdapter extends RecyclerView.Adapter {
 
-    private r fragment;
+    private Fragment fragment;
     private Context context;
     private int groupType;
     private Cursor cursor;
@@ -49,7 +49,7 @@ public class ExplorerGridAdapter extends RecyclerView.Adapter {
         }
     }
 
-    public ExplorerGridAdapter(r fragment, int type, Cursor c) {
+    public ExplorerGridAdapter(Fragment fragment, int type, Cursor c) {
         this.fragment = fragment;
         this.context = fragment.getContext();
         this.groupType = type;

@@ -2,30 +2,30 @@ package com.valnetra.musicplayerpro.adapters;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.b.r;
-import android.support.v4.b.w;
-import android.support.v4.b.ab;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.valnetra.musicplayerpro.R;
-import com.valnetra.musicplayerpro.ui.fragments.GroupGridFragment;
-import com.valnetra.musicplayerpro.ui.fragments.SongListFragment;
+import com.valnetra.musicplayerpro.ui.settings.GridFragment;
+import com.valnetra.musicplayerpro.ui.settings.SongListFragment;
 
 /**
- * Fixed five-page explorer; page order here must match the title order in b(int).
+ * Fixed five-page explorer; page order here must match the title order in getPageTitle(int).
  */
-public class ExplorerPagerAdapter extends ab {
+public class ExplorerPagerAdapter extends FragmentStatePagerAdapter {
 
     private Context context;
 
-    public ExplorerPagerAdapter(Context c, w fm) {
+    public ExplorerPagerAdapter(Context c, FragmentManager fm) {
         super(fm);
 
         context = c;
     }
 
     @Override
-    public r a(int position) {
-        r fragment = null;
+    public Fragment getItem(int position) {
+        Fragment fragment = null;
 
         if (position == 0) {
             fragment = new SongListFragment();
@@ -34,25 +34,25 @@ public class ExplorerPagerAdapter extends ab {
             b.putString("com.valnetra.musicplayer.EXTRA_FRAGMENT_TAG", "TAG_SONG_LIST_FRAGMENT");
             fragment.setArguments(b);
         } else if (position == 1) {
-            fragment = new GroupGridFragment();
+            fragment = new GridFragment();
 
             Bundle b = new Bundle();
             b.putString("com.valnetra.musicplayer.EXTRA_FRAGMENT_TAG", "TAG_ALBUM_GRID_FRAGMENT");
             fragment.setArguments(b);
         } else if (position == 2) {
-            fragment = new GroupGridFragment();
+            fragment = new GridFragment();
 
             Bundle b = new Bundle();
             b.putString("com.valnetra.musicplayer.EXTRA_FRAGMENT_TAG", "TAG_ARTIST_GRID_FRAGMENT");
             fragment.setArguments(b);
         } else if (position == 3) {
-            fragment = new GroupGridFragment();
+            fragment = new GridFragment();
 
             Bundle b = new Bundle();
             b.putString("com.valnetra.musicplayer.EXTRA_FRAGMENT_TAG", "TAG_PLAYLIST_GRID_FRAGMENT");
             fragment.setArguments(b);
         } else if (position == 4) {
-            fragment = new GroupGridFragment();
+            fragment = new GridFragment();
 
             Bundle b = new Bundle();
             b.putString("com.valnetra.musicplayer.EXTRA_FRAGMENT_TAG", "TAG_GANRE_GRID_FRAGMENT");
@@ -63,18 +63,18 @@ public class ExplorerPagerAdapter extends ab {
     }
 
     @Override
-    public int a(Object object) {
+    public int getItemPosition(Object object) {
         // No page keeps its position, so pages are recreated on refresh
         return -2;
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return 5;
     }
 
     @Override
-    public CharSequence b(int position) {
+    public CharSequence getPageTitle(int position) {
         CharSequence title;
 
         switch (position) {

@@ -71,7 +71,7 @@ public class QueueAdapter extends RecyclerView.Adapter {
     public void moveSong(final int fromPosition, final int toPosition) {
         // The service returns the reordered queue, keeping local ids in step before the move is
         // announced.
-        songIds = PlayerConnection.service.moveQueueItem(fromPosition, toPosition);
+        songIds = PlayerConnection.service.swapSongs(fromPosition, toPosition);
         notifyItemMoved(fromPosition, toPosition);
     }
 
@@ -81,7 +81,7 @@ public class QueueAdapter extends RecyclerView.Adapter {
      * @param currentSongId the queue position of the current song
      */
     public void setCurrentSong(long currentSongId) {
-        songIds = PlayerConnection.service.getQueue();
+        songIds = PlayerConnection.service.getSongIds();
 
         this.currentSongId = currentSongId;
         notifyDataSetChanged();
@@ -146,7 +146,7 @@ public class QueueAdapter extends RecyclerView.Adapter {
                     // Play the clicked song
                     // If it the current song - just ignore the action
                     if (holder.getAdapterPosition() != currentSongId) {
-                        PlayerConnection.service.setQueuePosition(holder.getAdapterPosition());
+                        PlayerConnection.service.playAt(holder.getAdapterPosition());
                     }
                 }
             });

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.lantemex.core.t;
 import com.valnetra.musicplayerpro.R;
 import com.valnetra.musicplayerpro.library.MusicProvider;
-import com.valnetra.musicplayerpro.services.PlaybackController;
+import com.valnetra.musicplayerpro.services.PlayerConnection;
 import com.valnetra.musicplayerpro.ui.activities.ExplorerGroupActivity;
 import com.valnetra.musicplayerpro.ui.activities.MainActivity;
 import com.valnetra.musicplayerpro.ui.activities.MusicInfoActivity;
@@ -299,12 +299,12 @@ public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     }
                 }
 
-                // A click hands the whole cursor and this row to PlaybackController, opens the
+                // A click hands the whole cursor and this row to PlayerConnection.service, opens the
                 // player and finishes the current activity.
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        PlaybackController.instance.setPlaylistWithSource(cursor, position, listType, SongListAdapter.this.groupId, true);
+                        PlayerConnection.service.setPlaylistWithSource(cursor, position, listType, SongListAdapter.this.groupId, true);
                         Intent goToPlayer = new Intent(activity, MainActivity.class);
                         // CLEAR_TOP brings an existing MainActivity forward and closes the
                         // activities above it.
@@ -322,7 +322,7 @@ public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     this.fab.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            PlaybackController.instance.setPlaylistWithSource(cursor, 0x00, listType, SongListAdapter.this.groupId, true);
+                            PlayerConnection.service.setPlaylistWithSource(cursor, 0x00, listType, SongListAdapter.this.groupId, true);
                             Intent goToPlayer = new Intent(activity, MainActivity.class);
                             goToPlayer.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             goToPlayer.putExtra("com.valnetra.musicplayer.EXTRA_SONG_PLAYED", true);

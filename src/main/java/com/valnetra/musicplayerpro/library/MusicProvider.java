@@ -89,8 +89,8 @@ public class MusicProvider {
     };
 
     /**
-     * PLAY_ORDER must stay at index 5, because querySongsInGroup sorts playlist members by
-     * projection[5].
+     * PLAY_ORDER must stay at index 6, because querySongsInGroup sorts playlist members by
+     * projection[6].
      */
     public static final String[] playlistMemberProjection = new String[]{
             MediaStore.Audio.Playlists.Members._ID,
@@ -170,7 +170,7 @@ public class MusicProvider {
                     where = MediaStore.Audio.Media.IS_MUSIC + " =? ";
                     String[] selectionArgs = new String[]{"1"};
                     // Sorted by PLAY_ORDER so the list keeps the user's playlist order.
-                    cursor = context.getContentResolver().query(uri, projection, where, selectionArgs, projection[5]);
+                    cursor = context.getContentResolver().query(uri, projection, where, selectionArgs, projection[6]);
                     break;
                 case artistGroup:
                     uri = songUri;
@@ -279,8 +279,7 @@ public class MusicProvider {
     }
 
     /**
-     * Despite the name, a non-empty query matches only the artist column, as in "%" + query + "%";
-     * titles are not searched.
+     * A non-empty query matches the title or the artist column, as in "%" + query + "%".
      */
     public static synchronized Cursor searchSongs(Context context, String query) {
         Cursor cursor;
@@ -290,8 +289,8 @@ public class MusicProvider {
                 String[] selectionArgs = new String[]{"1"};
                 cursor = context.getContentResolver().query(songUri, songProjection, where, selectionArgs, null);
             } else {
-                String where = songProjection[MusicProvider.artistIndex] + " LIKE ? AND " + Audio.Media.IS_MUSIC + " =? ";
-                String[] selectionArgs = new String[]{"%" + query + "%", "1"};
+                String where = "(" + songProjection[MusicProvider.titleIndex] + " LIKE ? OR " + songProjection[MusicProvider.artistIndex] + " LIKE ?) AND " + Audio.Media.IS_MUSIC + " =? ";
+                String[] selectionArgs = new String[]{"%" + query + "%", "%" + query + "%", "1"};
                 cursor = context.getContentResolver().query(songUri, songProjection, where, selectionArgs, null);
             }
         } catch (SQLException e) {
@@ -510,13 +509,13 @@ public class MusicProvider {
                 song.duration = getDuration(cursor);
                 // getArtistName and getAlbumName look up artistProjection and albumProjection
                 // names; those same column names also exist in songProjection.
-                song.artistName = getArtistName(cursor);
+                song.artist = getArtistName(cursor);
                 song.artistId = getSongArtistId(cursor);
-                song.path = getPath(cursor);
-                song.albumName = getAlbumName(cursor);
+                song.title = getPath(cursor);
+                song.album = getAlbumName(cursor);
                 song.albumId = getSongAlbumId(cursor);
 
-                song.albumArtPath = getAlbumArtPath(context, song.albumId);
+                song.artPath = getAlbumArtPath(context, song.albumId);
                 cursor.close();
             } catch (SQLException e) {
                 Log.e("MusicUtils", e.getMessage());

@@ -15,7 +15,7 @@ import android.os.PowerManager;
 import com.valnetra.musicplayerpro.library.ArtFileHelper;
 import com.valnetra.musicplayerpro.library.MusicProvider;
 import com.valnetra.musicplayerpro.library.PreferenceHelper;
-import com.valnetra.musicplayerpro.receiver.NoisyReceiver;
+import com.valnetra.musicplayerpro.receivers.NoisyReceiver;
 import com.valnetra.musicplayerpro.services.effect.EffectController;
 import com.valnetra.musicplayerpro.ui.widget.MusicWidget;
 import com.valnetra.musicplayerpro.util.Logger;
@@ -384,8 +384,8 @@ public class PlayMusicService extends Service implements AudioManager.OnAudioFoc
 	}
 	
 	/**
-	 * Returns -1 only when the end is reached in order mode and play-again is off; shuffle and
-	 * wrap-around both fall to 0. Previous from index 0 also yields 0.
+	 * Returns -1 only when the end is reached and play-again is off; wrap-around falls to 0. With
+	 * shuffle on the shuffled list is walked in order. Previous from index 0 also yields 0.
 	 */
 	private  synchronized int getAdjacentIndex(int command)
 	{
@@ -393,10 +393,6 @@ public class PlayMusicService extends Service implements AudioManager.OnAudioFoc
 		{
 			// Guards a negative index left by an earlier step.
 			return currentIndex >= 0 ? currentIndex : 0;
-		}
-		else if (shuffle)
-		{
-			// in shuffle mode playback goes to the first entry
 		}
 		else
 		{

@@ -6,7 +6,7 @@ package com.valnetra.musicplayerpro.util;
 public class Logger {
 
     /**
-     * All four methods discard their input, so calls cost nothing and log nothing.
+     * All five methods discard their input, so calls cost nothing and log nothing.
      */
     public static void logWarning(String tag, String message) {
     }
@@ -18,5 +18,8 @@ public class Logger {
     }
 
     public static void logDebug(String tag, String message) {
+    }
+
+    public static void logVerbose(String tag, String message) {
     }
 }

@@ -41,14 +41,14 @@ public class MediaUtils {
 
     /**
      * Format song duration from milliseconds to minutes:seconds, or hours:minutes:seconds
-     * when longer than 60 minutes
+     * from 60 minutes on
      * @param millis duration in milliseconds
      * @return formatted song duration
      */
     public static String formatDuration(long millis) {
-        // The hour format starts above 60 minutes, so exactly 60:xx still prints as
-        // minutes:seconds. For example, 3,725,000 ms gives "01:02:05".
-        if(TimeUnit.MILLISECONDS.toMinutes(millis) > 60){
+        // The hour format starts at 60 minutes, so 60:30 prints as "01:00:30". For example,
+        // 3,725,000 ms gives "01:02:05".
+        if(TimeUnit.MILLISECONDS.toMinutes(millis) >= 60){
             return String.format(
                     Locale.US,
                     "%02d:%02d:%02d",

@@ -88,7 +88,7 @@ public class NotificationHelper {
 
                 .setSmallIcon(R.drawable.ic_music_note_24dp)
 
-                .setLargeIcon(loadArtwork(currentTrack.artworkPath, context))
+                .setLargeIcon(loadArtwork(currentTrack.artPath, context))
 
                 .setTicker(String.valueOf(currentTrack.title))
 

@@ -7,9 +7,6 @@ import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.content.pm.PackageManager;
 import android.support.v4.app.ActivityCompat;
-import android.support.v4.b.ac;
-import android.support.v4.b.r;
-import android.support.v4.b.w;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 
@@ -57,7 +54,7 @@ public abstract class BaseActivity extends AppCompatActivity
      * @param frag   the fragment to be displayed
      * @param tag    user specified tag to identify the fragment
      */
-    public void showFragment(r frag, String tag) {
+    public void showFragment(android.support.v4.app.Fragment frag, String tag) {
         // Defaults to adding the transaction to the back stack.
         showFragment(frag, tag, true);
     }
@@ -70,15 +67,15 @@ public abstract class BaseActivity extends AppCompatActivity
      * @param tag            user specified tag to identify the fragment
      * @param addToBackstack whether the transaction is added to the back stack under the tag
      */
-    public void showFragment(r frag, String tag, boolean addToBackstack) {
-        w fm = getSupportFragmentManager();
-        if (fm.a(tag) == null) {
-            ac ft = fm.a();
-            ft.a(R.id.fragment_container, frag, tag);
+    public void showFragment(android.support.v4.app.Fragment frag, String tag, boolean addToBackstack) {
+        android.support.v4.app.FragmentManager fm = getSupportFragmentManager();
+        if (fm.findFragmentByTag(tag) == null) {
+            android.support.v4.app.FragmentTransaction ft = fm.beginTransaction();
+            ft.replace(R.id.fragment_container, frag, tag);
             if (addToBackstack) {
-                ft.a(tag);
+                ft.addToBackStack(tag);
             }
-            ft.b();
+            ft.commit();
         }
     }
 

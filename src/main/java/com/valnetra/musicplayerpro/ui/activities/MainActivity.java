@@ -53,7 +53,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         Intent intent = getIntent();
         Uri uri = intent.getData();
         if (uri != null) {
-            PlayerConnection.service.playFromUri(uri);
+            PlayerConnection.service.playUri(uri);
             AnalyticsTracker.getInstance(this)
                     .trackAction(AnalyticsTracker.categoryAuthority, uri.getAuthority());
         }
@@ -173,7 +173,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         if ("com.valnetra.musicplayer.PLAY_SONG_AS_DEFAULT_PLAYER".equals(action)) {
             loadIntentData();
         } else {
-            PlayerConnection.service.restoreSession();
+            PlayerConnection.service.restoreState();
         }
         // Hardware volume keys change the music stream while this activity is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -261,10 +261,10 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
     protected void onStart() {
         super.onStart();
         // The listener is added on every start and removed in onStop, so playback callbacks arrive
-        // only while the activity is visible. refreshState follows the registration.
+        // only while the activity is visible. refreshListeners follows the registration.
         if (PlayerConnection.service != null) {
             PlayerConnection.service.addListener(this);
-            PlayerConnection.service.refreshState();
+            PlayerConnection.service.refreshListeners();
         }
         if (viewPager != null) viewPager.addOnPageChangeListener(this);
     }
@@ -273,7 +273,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
     protected void onStop() {
         super.onStop();
         if (PlayerConnection.service != null) {
-            PlayerConnection.service.stopUpdates();
+            PlayerConnection.service.saveCurrentSong();
             PlayerConnection.service.removeListener(this);
         }
         // Mirrors onStart so page changes are not handled while stopped.

@@ -2,7 +2,7 @@ package com.valnetra.musicplayerpro.ui.activities;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.b.r;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -63,7 +63,7 @@ public class MusicInfoActivity extends BaseActivity {
     public void onBackPressed() {
         // The result is chosen and the activity finished only when the lookup under the edit
         // fragment's tag returns null. Otherwise only the superclass handles back.
-        r frag = getSupportFragmentManager().a("musicplayer.musiceditfragment.valnetra");
+        Fragment frag = getSupportFragmentManager().findFragmentByTag("musicplayer.musiceditfragment.valnetra");
         if (frag == null) {
             // No change gives RESULT_CANCELED. A data change gives RESULT_OK, with an
             // UPDATE_ARTWORK_ACTION intent attached only when the artwork changed too.

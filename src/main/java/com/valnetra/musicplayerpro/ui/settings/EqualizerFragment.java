@@ -25,7 +25,7 @@ import com.valnetra.musicplayerpro.services.PlayerConnection;
 import com.valnetra.musicplayerpro.services.effect.EffectControl;
 import com.valnetra.musicplayerpro.services.effect.EffectController;
 import com.valnetra.musicplayerpro.ui.EqualizerPreview;
-import com.valnetra.musicplayerpro.ui.activities.EqualizerActivity;
+import com.valnetra.musicplayerpro.ui.activities.BaseActivity;
 import com.valnetra.musicplayerpro.ui.dialogs.ConfirmDialog;
 import com.valnetra.musicplayerpro.util.MediaUtils;
 
@@ -104,7 +104,7 @@ public class EqualizerFragment extends Fragment implements View.OnClickListener 
 				}
 			});
 			
-			((EqualizerActivity)getActivity()).showDialogFragment(f, "MusicPlayerDialog");
+			((BaseActivity)getActivity()).showDialog(f, "MusicPlayerDialog");
 		}
 	}
 
@@ -303,7 +303,9 @@ public class EqualizerFragment extends Fragment implements View.OnClickListener 
 		}
 	}
 
-	public void release() {}
+	public void release() {
+		PlayerConnection.service.getNotifier().saveSettings();
+	}
 	
 	/**
 	 * Locks the bands from user tampering.
@@ -377,7 +379,7 @@ public class EqualizerFragment extends Fragment implements View.OnClickListener 
 		bandBars = new ArrayList<SeekBar>();
 
 		// The service is read directly, so it must already be connected when the view is created.
-		equalizer = PlayerConnection.service.getEffectControl();
+		equalizer = PlayerConnection.service.getNotifier();
 
 		// With no effect control, no views are bound and later calls that use the overlay or
 		// switch would fail.

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
-import android.support.v4.b.r;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -25,7 +25,7 @@ import com.valnetra.musicplayerpro.util.PlaylistUtils;
 /**
  * Grid of albums, artists, genres or playlists, chosen by the fragment tag argument.
  */
-public class GridFragment extends r implements View.OnClickListener {
+public class GridFragment extends Fragment implements View.OnClickListener {
 
     private RecyclerView recyclerView;
 

@@ -3,7 +3,7 @@ package com.valnetra.musicplayerpro.ui.settings;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.b.r;
+import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -19,7 +19,7 @@ import com.valnetra.musicplayerpro.library.StorageHelper;
 import com.valnetra.musicplayerpro.ui.activities.MusicInfoActivity;
 import com.valnetra.musicplayerpro.util.TrackInfo;
 
-public class MusicEditFragment extends r {
+public class MusicEditFragment extends Fragment {
 
     private EditText titleEdit;
 
@@ -123,16 +123,16 @@ public class MusicEditFragment extends r {
                 if ( result > 0 ) {
                     Toast.makeText(getActivity(), R.string.music_info_toast_successfully, Toast.LENGTH_LONG).show();
                     MusicInfoActivity.dataChanged = true;
-                    getActivity().getSupportFragmentManager().b();
+                    getActivity().getSupportFragmentManager().popBackStack();
                 } else {
                     Toast.makeText(getActivity(), R.string.music_info_toast_failed, Toast.LENGTH_LONG).show();
-                    getActivity().getSupportFragmentManager().b();
+                    getActivity().getSupportFragmentManager().popBackStack();
                 }
             } else {
                 return false;
             }
         } else if ( item.getItemId() == android.R.id.home ) {
-            getActivity().getSupportFragmentManager().b();
+            getActivity().getSupportFragmentManager().popBackStack();
         }
 
         return true;

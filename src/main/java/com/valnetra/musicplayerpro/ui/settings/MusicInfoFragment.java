@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v4.b.r;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -21,12 +20,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lantemex.core.t;
-import com.valnetra.artwork.ArtworkDownloader;
-import com.valnetra.artwork.ArtworkListener;
-import com.valnetra.artwork.CoverArtDownloader;
+import com.valnetra.coverart.CoverArtSource;
+import com.valnetra.coverart.PathCallback;
+import com.valnetra.coverart.CoverArtArchiveFetcher;
 import com.valnetra.coverart.ReleaseSearch;
-import com.valnetra.artwork.ReleaseSearchListener;
-import com.valnetra.artwork.ReleaseSearchTask;
+import com.valnetra.coverart.ListCallback;
+import com.valnetra.coverart.MusicBrainzSearch;
 import com.valnetra.musicplayerpro.R;
 import com.valnetra.musicplayerpro.library.ArtFileHelper;
 import com.valnetra.musicplayerpro.library.MusicProvider;
@@ -43,15 +42,15 @@ import java.util.List;
 
 /**
  * Shows a track's details and can fetch cover art in two stages: a release search, then a
- * download. The ArtworkListener callbacks post their work to the UI thread.
+ * download. The PathCallback callbacks post their work to the UI thread.
  */
-public class MusicInfoFragment extends r implements ArtworkListener {
+public class MusicInfoFragment extends android.support.v4.app.Fragment implements PathCallback {
 
     private ImageView artView;
 
     private TrackInfo trackInfo;
 
-    private ArtworkDownloader coverArtSource;
+    private CoverArtSource coverArtSource;
 
     private ReleaseSearch releaseSearch;
 
@@ -129,11 +128,11 @@ public class MusicInfoFragment extends r implements ArtworkListener {
 
                             // A successful search starts the download with this fragment as
                             // listener, so results reach onSuccess and onError below.
-                            releaseSearch = new ReleaseSearchTask();
-                            releaseSearch.searchReleases(trackInfo.album, trackInfo.artist, new ReleaseSearchListener() {
+                            releaseSearch = new MusicBrainzSearch();
+                            releaseSearch.searchReleases(trackInfo.album, trackInfo.artist, new ListCallback() {
                                 @Override
                                 public void onSuccess(List<String> result) {
-                                    coverArtSource = new CoverArtDownloader(getActivity().getExternalFilesDir(Environment.DIRECTORY_PICTURES).getPath());
+                                    coverArtSource = new CoverArtArchiveFetcher(getActivity().getExternalFilesDir(Environment.DIRECTORY_PICTURES).getPath());
                                     coverArtSource.setHttps(true);
                                     coverArtSource.fetch(MusicInfoFragment.this, result);
                                 }
@@ -199,7 +198,7 @@ public class MusicInfoFragment extends r implements ArtworkListener {
                         .a(artView);
 
                 // Save the album artwork
-                ArtFileHelper.saveAlbumArt(getActivity(), trackInfo.albumId, trackInfo.filePath, path);
+                ArtFileHelper.saveAlbumArt(getActivity(), trackInfo.albumId, trackInfo.artistId, path);
                 MusicInfoActivity.dataChanged = true;
                 MusicInfoActivity.artworkChanged = true;
 
@@ -241,9 +240,8 @@ public class MusicInfoFragment extends r implements ArtworkListener {
     }
 
     /**
-     * RESULT_OK with UPDATE_ARTWORK_ACTION is returned only when both dataChanged and
-     * artworkChanged are set. A text-only edit still yields RESULT_CANCELED. Every item is
-     * reported as handled.
+     * Any data change returns RESULT_OK, with UPDATE_ARTWORK_ACTION only when artworkChanged is
+     * set too, as Back in MusicInfoActivity does. Every item is reported as handled.
      */
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
@@ -255,7 +253,7 @@ public class MusicInfoFragment extends r implements ArtworkListener {
                         intent.setAction(MusicInfoActivity.UPDATE_ARTWORK_ACTION);
                         getActivity().setResult(Activity.RESULT_OK, intent);
                     } else {
-                        getActivity().setResult(Activity.RESULT_CANCELED);
+                        getActivity().setResult(Activity.RESULT_OK);
                     }
                 } else {
                     getActivity().setResult(Activity.RESULT_CANCELED);

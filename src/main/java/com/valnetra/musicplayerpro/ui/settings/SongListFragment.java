@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
-import android.support.v4.b.r;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -19,7 +19,7 @@ import com.valnetra.musicplayerpro.adapters.SongListAdapter;
 import com.valnetra.musicplayerpro.library.MusicProvider;
 import com.valnetra.musicplayerpro.ui.EmptyView;
 
-public class SongListFragment extends r {
+public class SongListFragment extends Fragment {
 
     private RecyclerView recyclerView;
 
