@@ -29,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -57,8 +58,7 @@ public final class AppHost {
     public static void install() {
         final Application app = app();
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
-        ShadowMediaPlayer.setMediaInfoProvider(
-                source -> new ShadowMediaPlayer.MediaInfo(durationOf(Uri.parse(source.toString())), 0));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(durationOf(source), 0));
         PlayerConnection.service = null;
         PlayerSettings.reset(app);
         service = Robolectric.buildService(PlayMusicService.class).create();
@@ -66,11 +66,18 @@ public final class AppHost {
                 new ComponentName(app, PlayMusicService.class), service.get().onBind(null));
     }
 
-    private static int durationOf(Uri song) {
-        try (Cursor cursor = app().getContentResolver().query(song,
-                new String[]{MediaStore.Audio.Media.DURATION}, null, null, null)) {
-            return cursor != null && cursor.moveToFirst() ? cursor.getInt(0) : 1000;
+    /** The duration the MediaStore stand-in holds for the song the player was given. */
+    private static int durationOf(DataSource source) {
+        Uri songs = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+        try (Cursor cursor = app().getContentResolver().query(songs,
+                new String[]{MediaStore.Audio.Media._ID, MediaStore.Audio.Media.DURATION}, null, null, null)) {
+            while (cursor.moveToNext()) {
+                if (source.equals(DataSource.toDataSource(app(), Uri.withAppendedPath(songs, cursor.getString(0))))) {
+                    return cursor.getInt(1);
+                }
+            }
         }
+        return 1000;
     }
 
     public static void idle(long millis) {

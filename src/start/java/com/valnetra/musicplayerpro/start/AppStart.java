@@ -2,7 +2,9 @@ package com.valnetra.musicplayerpro.start;
 
 import android.view.View;
 
+import com.valnetra.musicplayerpro.services.PlayerConnection;
 import com.valnetra.musicplayerpro.ui.activities.MainActivity;
+import com.valnetra.musicplayerpro.util.TrackInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +27,10 @@ public class AppStart {
         AppHost.install();
         MainActivity main = AppHost.launch(AppHost.launcherIntent()).get();
         View root = main.getWindow().getDecorView();
+        TrackInfo song = PlayerConnection.service.getCurrentSong();
         System.out.println("Player screen shows:\n" + AppHost.screenText(root));
+        System.out.println("Song: " + song.title + " by " + song.artist + " (" + song.album + "), "
+                + (PlayerConnection.service.isPlaying() ? "playing" : "paused"));
         AppHost.screenshot(root, "target/player.png");
         System.out.println("Screenshot: target/player.png");
     }
