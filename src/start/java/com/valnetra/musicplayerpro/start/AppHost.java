@@ -3,6 +3,7 @@ package com.valnetra.musicplayerpro.start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -91,7 +92,10 @@ public final class AppHost {
         if (grant) {
             shadowOf(app()).grantPermissions(STORAGE);
         }
-        splash.get().onRequestPermissionsResult(1107, STORAGE, new int[]{answer, answer});
+        Intent request = shadowOf(splash.get()).peekNextStartedActivityForResult().intent;
+        shadowOf(splash.get()).receiveResult(request, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, STORAGE)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{answer, answer}));
         idle(2000);
         return splash;
     }
@@ -99,7 +103,10 @@ public final class AppHost {
     /** From the launcher to the player screen that SplashActivity opens. */
     public static ActivityController<MainActivity> launch(Intent intent) {
         ActivityController<SplashActivity> splash = startSplash(intent, true);
-        Intent next = shadowOf(splash.get()).getNextStartedActivity();
+        Intent next;
+        do {
+            next = shadowOf(splash.get()).getNextStartedActivity();
+        } while (next.getComponent() == null);
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup();
         idle(500);
         return main;
