@@ -262,7 +262,10 @@ public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             // If the row cannot be reached, the holder is left untouched.
             if (this.cursor.moveToPosition(i - headerOffset)) {
-                final long id = MusicProvider.CursorReader.getId(this.cursor);
+                // Playlist member rows have an _id of their own; the song is their AUDIO_ID.
+                final long id = 227 == this.listType
+                        ? this.cursor.getLong(this.cursor.getColumnIndex(MediaStore.Audio.Playlists.Members.AUDIO_ID))
+                        : MusicProvider.CursorReader.getId(this.cursor);
                 long duration = MusicProvider.CursorReader.getDuration(this.cursor);
 
                 holder.title.setText(MusicProvider.CursorReader.getPath(this.cursor));

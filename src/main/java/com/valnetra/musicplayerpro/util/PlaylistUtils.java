@@ -209,8 +209,7 @@ public class PlaylistUtils {
         boolean result = true;
         try {
             Uri uri = MediaStore.Audio.Playlists.Members.getContentUri("external", playlistId);
-            // The row is matched on the member's _id rather than on the audio id column.
-            int returnVal = context.getContentResolver().delete(uri, "_id=?", new String[]{String.valueOf(audioId)});
+            int returnVal = context.getContentResolver().delete(uri, MediaStore.Audio.Playlists.Members.AUDIO_ID + "=?", new String[]{String.valueOf(audioId)});
             // return true upon successful playlist deletion, otherwise false
             result = (returnVal > 0);
         } catch (SQLException e) {
