@@ -129,7 +129,7 @@ public class MusicInfoFragment extends android.support.v4.app.Fragment implement
                             // A successful search starts the download with this fragment as
                             // listener, so results reach onSuccess and onError below.
                             releaseSearch = new MusicBrainzSearch();
-                            releaseSearch.searchReleases(trackInfo.album, trackInfo.artist, new ListCallback() {
+                            releaseSearch.searchReleases(trackInfo.artist, trackInfo.album, new ListCallback() {
                                 @Override
                                 public void onSuccess(List<String> result) {
                                     coverArtSource = new CoverArtArchiveFetcher(getActivity().getExternalFilesDir(Environment.DIRECTORY_PICTURES).getPath());
