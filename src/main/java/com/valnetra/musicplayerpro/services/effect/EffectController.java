@@ -128,6 +128,7 @@ public class EffectController implements EffectControl {
     @Override
     public void setEnabled(boolean bOn) {
         enabled = bOn;
+        equalizer.setEnabled(bOn);
     }
 
     public void saveSettings() {
@@ -152,9 +153,11 @@ public class EffectController implements EffectControl {
     @Override
     public void setPreset(short preset) {
         this.preset = preset;
-        // Values 0 and 1 set no device preset; from 2 up, the value minus 2 is the device preset,
-        // so 2 selects device preset 0.
+        // Value 0 sets no device preset and 1 puts back the custom levels; from 2 up, the value
+        // minus 2 is the device preset, so 2 selects device preset 0.
         if (preset > PRESET_CUSTOM) equalizer.usePreset((short) (preset - 2));
+        else if (preset == PRESET_CUSTOM) for (int i = 0; i < bandLevels.length; i++)
+            setBandLevel(getBandIndex(BAND_FREQUENCIES[i]), bandLevels[i]);
     }
 
     @Override

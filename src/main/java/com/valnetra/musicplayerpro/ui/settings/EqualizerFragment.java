@@ -129,7 +129,7 @@ public class EqualizerFragment extends Fragment implements View.OnClickListener 
 
 			frequencyView.setText(MediaUtils.formatSampleRate(frequency));
 			frequencyView.setContentDescription(MediaUtils.formatSampleRate(frequency));
-			stateView.setText(String.valueOf(bar.getProgress() - bandZero) + "db");
+			stateView.setText(String.valueOf(bar.getProgress() - bandZero) + "dB");
 
 			// The value is read once per band when the bars are built and reused on every later
 			// change.
