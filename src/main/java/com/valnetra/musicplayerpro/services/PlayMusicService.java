@@ -162,7 +162,7 @@ public class PlayMusicService extends Service implements AudioManager.OnAudioFoc
 	       		case ACTION_UPDATE_WIDGET:
 	       		{
 	       			restoreState();
-	       			MusicWidget.getInstance().updateWidget(ACTION_PAUSE, this);
+	       			MusicWidget.getInstance().updateWidget(isPlaying() ? ACTION_PLAY : ACTION_PAUSE, this);
 	       		}
         	}
         
@@ -245,12 +245,12 @@ public class PlayMusicService extends Service implements AudioManager.OnAudioFoc
 			startPlayback();
 		}
 		notifySongLoaded();
-		ArtFileHelper.deleteAlbumArt(this, currentSong.id);
 	}
 	
 	@Override
 	public void onCompletion(MediaPlayer mp)
 	{
+		ArtFileHelper.deleteAlbumArt(this, currentSong.id);
 		if(repeatOne)
 		{
 			startPlayback();
@@ -268,8 +268,13 @@ public class PlayMusicService extends Service implements AudioManager.OnAudioFoc
 	
 	public void restoreState()
 	{
+		// A song already loaded is kept (a screen turned, a widget added while playing): listeners
+		// only learn of it.
 		if (currentSong != null)
+		{
 			notifySongChanged(true);
+			return;
+		}
 		Cursor cursor = null;
 		long[] result = PreferencesReader.getCurrentSongState(this);
 		// A saved state needs at least four entries: indices 1, 2 and 3 are read below; a shorter
@@ -316,7 +321,14 @@ public class PlayMusicService extends Service implements AudioManager.OnAudioFoc
 				// Restoring must not start audio, so autoPlay is cleared before setPlaylist
 				// prepares the song.
 				autoPlay = false;
-				setPlaylist(cursor, (int)result[1]);			
+				// The saved index counts in the list as it was played, shuffled or reordered, so the
+				// saved song is looked up in the list as loaded; a song no longer there gives 0.
+				long[] ids = MusicProvider.getSongIds(cursor);
+				int index = 0;
+				for (int i = 0; i < ids.length; i++)
+					if (ids[i] == result[0])
+						index = i;
+				setPlaylist(cursor, index);
 			}
 		}
 		
@@ -667,6 +679,8 @@ public class PlayMusicService extends Service implements AudioManager.OnAudioFoc
 	        currentIndex = 0;
 		}
 
+		// The order changed, so the album art pager reloads it before the current song is shown.
+		notifySongChanged(true);
 		refreshListeners();
     }
 

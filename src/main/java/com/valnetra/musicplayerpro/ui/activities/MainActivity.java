@@ -110,7 +110,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
             viewPager.setCurrentItem(position, true);
         }
         queueView.selectItem(position);
-        queueView.updateItemState(position, true);
+        queueView.updateItemState(position, PlayerConnection.service.isPlaying());
     }
 
     @Override
@@ -147,6 +147,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        PlayerSettings.getInstance(getApplicationContext()).applyPlayTheme(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -190,16 +191,17 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
     protected void onDestroy() {
         // Progress updates are cancelled before the service connection is unbound.
         mediaConsole.cancelProgressUpdates();
-        PlayerConnection.unbind(getApplicationContext());
+        if (!isChangingConfigurations()) PlayerConnection.unbind(getApplicationContext());
         super.onDestroy();
     }
 
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // A theme-change intent only reapplies the theme; song extras on it are ignored.
+        // A theme-change intent only reapplies the theme, by recreating the screen; song extras on
+        // it are ignored.
         if (intent.getBooleanExtra("com.valnetra.musicplayer.THEME_HAS_CHANGED", false)) {
-            PlayerSettings.getInstance(getApplicationContext()).applyPlayTheme(this);
+            recreate();
         } else {
             boolean changeQueue = intent.getBooleanExtra("com.valnetra.musicplayer.EXTRA_SONG_PLAYED", false);
             // Defaults to 0 when absent; only used when EXTRA_SONG_PLAYED is true.

@@ -57,6 +57,7 @@ public class MusicWidget extends AppWidgetProvider {
         views.setOnClickPendingIntent(R.id.widget_previous, buildActionIntent(context, PlayMusicService.ACTION_REWIND));
         views.setOnClickPendingIntent(R.id.widget_play, buildActionIntent(context, PlayMusicService.ACTION_PLAY));
         views.setOnClickPendingIntent(R.id.widget_next, buildActionIntent(context, PlayMusicService.ACTION_FORWARD));
-        AppWidgetManager.getInstance(context).updateAppWidget(new ComponentName(context, MusicWidget.class), views);
+        AppWidgetManager manager = AppWidgetManager.getInstance(context);
+        manager.updateAppWidget(manager.getAppWidgetIds(new ComponentName(context, MusicWidget.class)), views);
     }
 }
