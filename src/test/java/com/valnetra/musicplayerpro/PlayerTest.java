@@ -165,11 +165,7 @@ public class PlayerTest {
 
     @Test
     public void albumArtPagesShowTheArtAndSwipesPlayTheNextOrPreviousSong() throws Exception {
-        File art = new File(AppHost.app().getFilesDir(), "art.png");
-        try (FileOutputStream out = new FileOutputStream(art)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        ArtFileHelper.saveAlbumArt(AppHost.app(), 1, 1, art.getPath());
+        saveFirstAlbumArt();
         launch();
         ViewPager pager = (ViewPager) main.findViewById(R.id.pageview);
         assertNotEquals(R.drawable.ic_artwork, drawableOf(pager.findViewWithTag(1).findViewById(R.id.groupart)));
@@ -337,9 +333,20 @@ public class PlayerTest {
     }
 
     @Test
-    public void openingAnAudioFileFromAnotherAppPlaysIt() {
+    public void openingAnAudioFileFromAnotherAppPlaysIt() throws Exception {
+        saveFirstAlbumArt();
         controller = AppHost.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("file:///storage/emulated/0/Download/paper_boats.mp3")));
         assertEquals("Paper Boats", song());
         assertTrue(service().isPlaying());
+        ViewPager pager = (ViewPager) controller.get().findViewById(R.id.pageview);
+        assertNotEquals(R.drawable.ic_artwork, drawableOf(pager.findViewWithTag(0).findViewById(R.id.groupart)));
+    }
+
+    private static void saveFirstAlbumArt() throws Exception {
+        File art = new File(AppHost.app().getFilesDir(), "art.png");
+        try (FileOutputStream out = new FileOutputStream(art)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ArtFileHelper.saveAlbumArt(AppHost.app(), 1, 1, art.getPath());
     }
 }

@@ -738,6 +738,7 @@ public class PlayMusicService extends Service implements AudioManager.OnAudioFoc
 			songIds = new  long[1];
 			songIds[0] = currentSong.id;
 			prepareSource(MusicProvider.songUri + "/" + currentSong.id);
+			notifySongChanged(true);
 		}
 	}
 	
