@@ -160,6 +160,19 @@ public class CoverArtServers {
         return properties;
     }
 
+    /** Points this JVM's clients at the stand-in, for the calls made from now on. */
+    public void setSystemProperties() {
+        for (Map.Entry<String, String> property : systemProperties().entrySet()) {
+            System.setProperty(property.getKey(), property.getValue());
+        }
+    }
+
+    public void clearSystemProperties() {
+        for (String key : systemProperties().keySet()) {
+            System.clearProperty(key);
+        }
+    }
+
     /**
      * While set, both services answer every request with 503, as they do past their rate limit.
      */

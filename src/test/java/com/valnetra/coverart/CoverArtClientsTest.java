@@ -14,7 +14,6 @@ import java.io.File;
 import java.io.IOException;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -41,16 +40,12 @@ public class CoverArtClientsTest {
     public static void startServers() throws Exception {
         servers = new CoverArtServers(new File("stubs/coverart"), 0);
         servers.start();
-        for (Map.Entry<String, String> property : servers.systemProperties().entrySet()) {
-            System.setProperty(property.getKey(), property.getValue());
-        }
+        servers.setSystemProperties();
     }
 
     @AfterClass
     public static void stopServers() throws IOException {
-        for (String key : servers.systemProperties().keySet()) {
-            System.clearProperty(key);
-        }
+        servers.clearSystemProperties();
         servers.stop();
     }
 

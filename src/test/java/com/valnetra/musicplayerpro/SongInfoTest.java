@@ -50,7 +50,6 @@ import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.util.Map;
 
 /**
  * Song info, tag editing and cover-art download, opened from a song's menu in the library; the
@@ -71,16 +70,12 @@ public class SongInfoTest {
     public static void startServers() throws Exception {
         servers = new CoverArtServers(new File("stubs/coverart"), 0);
         servers.start();
-        for (Map.Entry<String, String> property : servers.systemProperties().entrySet()) {
-            System.setProperty(property.getKey(), property.getValue());
-        }
+        servers.setSystemProperties();
     }
 
     @AfterClass
     public static void stopServers() throws IOException {
-        for (String key : servers.systemProperties().keySet()) {
-            System.clearProperty(key);
-        }
+        servers.clearSystemProperties();
         servers.stop();
     }
 
