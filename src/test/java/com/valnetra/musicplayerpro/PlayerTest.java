@@ -156,6 +156,7 @@ public class PlayerTest {
         AppHost.idle(243000);
         assertEquals("Salt Wind", song());
         assertFalse(service().isPlaying());
+        assertEquals(R.drawable.ic_play_arrow_black, drawableOf(main.findViewById(R.id.console_play)));
 
         setPlayAgain(true);
         click(R.id.console_next);
@@ -220,8 +221,11 @@ public class PlayerTest {
         AppHost.idle(1000);
         assertEquals(2L, service().getSongIds()[0]);
         assertEquals(1L, service().getSongIds()[1]);
-        click(R.id.console_next);
-        assertEquals("Salt Wind", song());
+        ViewPager pager = (ViewPager) main.findViewById(R.id.pageview);
+        assertEquals(1, pager.getCurrentItem());
+        pager.setCurrentItem(0, true);
+        AppHost.idle(1000);
+        assertEquals("Paper Boats", song());
     }
 
     @Test
@@ -328,6 +332,7 @@ public class PlayerTest {
         click(R.id.console_play);
         AppHost.idle(216000);
         assertEquals("Paper Boats", song());
+        assertEquals(R.drawable.ic_pause_black, drawableOf(main.findViewById(R.id.console_play)));
         assertEquals(first + 1, ArtFileHelper.getPlayCount(AppHost.app(), 1));
         assertEquals(second, ArtFileHelper.getPlayCount(AppHost.app(), 2));
     }

@@ -700,6 +700,8 @@ public class PlayMusicService extends Service implements AudioManager.OnAudioFoc
 		else if (currentIndex == pos2)
 			currentIndex = pos1;
 		
+		// The album art pager reloads the new order; the queue list keeps its drag going.
+		notifySongChanged(true);
 		return songIds;
 	}
 	

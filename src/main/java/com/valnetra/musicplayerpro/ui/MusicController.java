@@ -163,7 +163,8 @@ public class MusicController implements PlaybackListener, View.OnClickListener, 
 
     @Override
     public void onSongCompleted() {
-
+        // At the end of the list nothing plays next, and the console shows it has stopped.
+        showState(PlayerConnection.service.isPlaying());
     }
 
     @Override

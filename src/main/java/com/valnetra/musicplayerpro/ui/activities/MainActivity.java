@@ -86,10 +86,14 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
     @Override
     public void onSongChanged(int songPosition, boolean isQueueChanged) {
-        // When the queue itself changed only the album art ids are refreshed; the pager position
-        // and queue selection are left as they are.
+        // When the queue itself changed the album art ids are refreshed and the pager follows the
+        // current song, which a reorder may have moved; the queue selection is left as it is.
         if (isQueueChanged) {
             pagerAdapter.refreshAlbumIds();
+            if (viewPager.getCurrentItem() != songPosition) {
+                currentPage = songPosition;
+                viewPager.setCurrentItem(songPosition, false);
+            }
         } else {
             if (viewPager.getCurrentItem() != songPosition) {
                 // Set before moving the pager so the onPageSelected this move triggers sees equal
