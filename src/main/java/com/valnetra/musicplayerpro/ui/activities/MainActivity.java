@@ -86,21 +86,18 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
     @Override
     public void onSongChanged(int songPosition, boolean isQueueChanged) {
-        // When the queue itself changed the album art ids are refreshed and the pager follows the
-        // current song, which a reorder may have moved; the queue selection is left as it is.
+        // When the queue itself changed the album art ids are refreshed and the queue selection is
+        // left as it is; either way the pager follows the current song, which a reorder may move.
         if (isQueueChanged) {
             pagerAdapter.refreshAlbumIds();
-            if (viewPager.getCurrentItem() != songPosition) {
-                currentPage = songPosition;
-                viewPager.setCurrentItem(songPosition, false);
-            }
-        } else {
-            if (viewPager.getCurrentItem() != songPosition) {
-                // Set before moving the pager so the onPageSelected this move triggers sees equal
-                // indices and does not skip another song.
-                currentPage = songPosition;
-                viewPager.setCurrentItem(songPosition);
-            }
+        }
+        if (viewPager.getCurrentItem() != songPosition) {
+            // Set before moving the pager so the onPageSelected this move triggers sees equal
+            // indices and does not skip another song.
+            currentPage = songPosition;
+            viewPager.setCurrentItem(songPosition);
+        }
+        if (!isQueueChanged) {
             queueView.selectItem(songPosition);
         }
     }
