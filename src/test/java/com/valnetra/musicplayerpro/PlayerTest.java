@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -24,6 +25,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.valnetra.musicplayerpro.library.ArtFileHelper;
+import com.valnetra.musicplayerpro.library.MusicProvider;
 import com.valnetra.musicplayerpro.services.PlayMusicService;
 import com.valnetra.musicplayerpro.services.PlayerConnection;
 import com.valnetra.musicplayerpro.start.AppHost;
@@ -33,6 +35,7 @@ import com.valnetra.musicplayerpro.util.PlayerSettings;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,7 +44,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -221,6 +226,7 @@ public class PlayerTest {
         AppHost.idle(1000);
         assertEquals(2L, service().getSongIds()[0]);
         assertEquals(1L, service().getSongIds()[1]);
+        assertEquals(R.drawable.ic_play_arrow_black, drawableOf(queue.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.icon)));
         ViewPager pager = (ViewPager) main.findViewById(R.id.pageview);
         assertEquals(1, pager.getCurrentItem());
         pager.setCurrentItem(0, true);
@@ -335,6 +341,29 @@ public class PlayerTest {
         assertEquals(R.drawable.ic_pause_black, drawableOf(main.findViewById(R.id.console_play)));
         assertEquals(first + 1, ArtFileHelper.getPlayCount(AppHost.app(), 1));
         assertEquals(second, ArtFileHelper.getPlayCount(AppHost.app(), 2));
+    }
+
+    @Test
+    public void aPlaybackErrorMovesOnAndASongThatCannotLoadIsReported() {
+        launch();
+        click(R.id.console_play);
+        MediaPlayer player = service().getMediaPlayer();
+        shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        // As the player does: an error that onError leaves unhandled is followed by onCompletion.
+        if (!service().onError(player, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0)) service().onCompletion(player);
+        AppHost.idle(100);
+        assertEquals("Paper Boats", song());
+        assertTrue(service().isPlaying());
+
+        View message = main.findViewById(R.id.empty_main_layout);
+        Uri third = Uri.withAppendedPath(MusicProvider.songUri, String.valueOf(service().getSongIds()[2]));
+        ShadowMediaPlayer.addException(DataSource.toDataSource(AppHost.app(), third), new IOException("unreadable"));
+        click(R.id.console_next);
+        assertEquals(View.VISIBLE, message.getVisibility());
+        assertFalse(service().isPlaying());
+        click(R.id.console_previous);
+        assertEquals(View.GONE, message.getVisibility());
+        assertTrue(service().isPlaying());
     }
 
     @Test

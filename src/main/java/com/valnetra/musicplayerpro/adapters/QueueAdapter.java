@@ -128,16 +128,22 @@ public class QueueAdapter extends RecyclerView.Adapter {
             // Display the title
             if (!TextUtils.isEmpty(cursor.title)) {
                 holder.title.setText(String.valueOf(cursor.title));
+            } else {
+                holder.title.setText("");
             }
 
             // Display the duration
             if (cursor.duration > 0) {
                 holder.duration.setText(MediaUtils.formatDuration(cursor.duration));
+            } else {
+                holder.duration.setText("");
             }
 
             // Display the author
             if (!TextUtils.isEmpty(cursor.artist)) {
                 holder.author.setText(cursor.artist);
+            } else {
+                holder.author.setText("");
             }
 
             holder.rowView.setOnClickListener(new View.OnClickListener() {

@@ -228,9 +228,9 @@ public class PlayMusicService extends Service implements AudioManager.OnAudioFoc
 	@Override
 	public boolean onError(MediaPlayer mp, int what, int extra)
 	{
-		releasePlayer();
-		// Returning false makes MediaPlayer also call onCompletion, which runs playNext on the
-		// released player.
+		// The player is reset, not released, so it stays usable: returning false makes MediaPlayer
+		// also call onCompletion, which runs playNext on it.
+		stopPlayback();
 		return false;
 	}
 	
@@ -296,12 +296,14 @@ public class PlayMusicService extends Service implements AudioManager.OnAudioFoc
 				long albumId = MusicProvider.CursorReader.getAlbumId(cursor);
 				
 				Logger.logWarning(TAG, "albumId: " + albumId);
+				cursor.close();
 				
 				cursor = MusicProvider.querySongsInGroup(this, 229, albumId);
 				
 				if (cursor != null)
 				{
 					setPlaylistWithSource(cursor, 0, 229, albumId, false);
+					cursor.close();
 				}
 			}
 			
@@ -329,6 +331,7 @@ public class PlayMusicService extends Service implements AudioManager.OnAudioFoc
 					if (ids[i] == result[0])
 						index = i;
 				setPlaylist(cursor, index);
+				cursor.close();
 			}
 		}
 		
@@ -600,6 +603,11 @@ public class PlayMusicService extends Service implements AudioManager.OnAudioFoc
     	}
     	catch(IOException | IllegalArgumentException ioe)
     	{
+    		// The player stays idle: listeners are told the song could not be found.
+    		Logger.logError(TAG, ioe.toString());
+    		if (listeners != null)
+    			for (PlaybackListener listener : listeners)
+    				listener.onPlaylistChanged(false);
     	}
     }
 	
@@ -686,9 +694,9 @@ public class PlayMusicService extends Service implements AudioManager.OnAudioFoc
 
 	public long[] swapSongs(int pos1, int pos2)
 	{
-		// Overwrites the saved order, so a later shuffle-off restores the swapped order rather
-		// than the one before shuffling.
-		originalSongIds = Arrays.copyOf(songIds, songIds.length);
+		// While shuffled the saved pre-shuffle order is kept, so a later shuffle-off restores it.
+		if (!shuffle)
+			originalSongIds = Arrays.copyOf(songIds, songIds.length);
 
 		long temp = songIds[pos1];
 		songIds[pos1] = songIds[pos2];

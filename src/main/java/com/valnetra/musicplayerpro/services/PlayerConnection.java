@@ -43,8 +43,10 @@ public class PlayerConnection
 	{
 		// Replaces any earlier client connection; only the latest one receives callbacks.
 		externalConnection = conn;
-		return context.bindService(new Intent(context, PlayMusicService.class), connection,
+		// A binding made is registered at once, so an unbind before the connection still undoes it.
+		isBound = context.bindService(new Intent(context, PlayMusicService.class), connection,
 				Context.BIND_AUTO_CREATE);
+		return isBound;
 	}
 	
 	private static void stopPlayerService(Context context)
@@ -60,7 +62,6 @@ public class PlayerConnection
 			service = ((PlayMusicService.LocalBinder) binder).getService();
 			if (externalConnection != null)
 				externalConnection.onServiceConnected(name, binder);
-			// Set only once connected, so unbind before connection skips unbindService.
 			isBound = true;
 			Logger.logWarning("ConnectionController", "PlayMusicService has connected!");
 			

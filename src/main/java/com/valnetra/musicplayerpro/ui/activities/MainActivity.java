@@ -104,6 +104,8 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
     @Override
     public void onSongLoaded(TrackInfo track, int position) {
+        // A song that loads clears the message of one that could not be found.
+        findViewById(R.id.empty_main_layout).setVisibility(View.GONE);
         if (position != viewPager.getCurrentItem()) {
             // Same as in onSongChanged: currentPage is updated first so the animated move is not
             // taken as a swipe.
@@ -136,8 +138,9 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
     @Override
     public void onPlaylistChanged(boolean isUpdated) {
-        // Only a false flag is acted on: the empty layout is shown and a song-not-found event is
-        // tracked. True changes nothing here.
+        // Only a false flag is acted on (an empty library, or a song file that could not be
+        // loaded): the empty layout is shown and a song-not-found event is tracked. True changes
+        // nothing here.
         if (!isUpdated) {
             findViewById(R.id.empty_main_layout).setVisibility(View.VISIBLE);
             AnalyticsTracker.getInstance(this)
@@ -209,6 +212,8 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
             int position = intent.getIntExtra("com.valnetra.musicplayer.EXTRA_SONG_POSITION", 0);
             if (changeQueue) {
                 pagerAdapter.refreshAlbumIds();
+                // Set first, as in onSongChanged, so the move is not taken as a swipe.
+                currentPage = position;
                 viewPager.setCurrentItem(position);
                 queueView.selectItem(position);
                 queueView.updateItemState(position, changeQueue);
