@@ -21,13 +21,16 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.Spinner;
 
+import com.valnetra.musicplayerpro.library.MusicProvider;
 import com.valnetra.musicplayerpro.services.PlayerConnection;
 import com.valnetra.musicplayerpro.start.AppHost;
 import com.valnetra.musicplayerpro.ui.activities.ExplorerActivity;
 import com.valnetra.musicplayerpro.ui.activities.ExplorerGroupActivity;
 import com.valnetra.musicplayerpro.ui.activities.MainActivity;
 import com.valnetra.musicplayerpro.ui.activities.MusicInfoActivity;
+import com.valnetra.musicplayerpro.util.PlaylistUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -219,6 +222,19 @@ public class LibraryTest {
 
         menu(group, row(list, 1), R.id.remoteFromPlaylist);
         assertEquals("Mix|1 songs|Iron Road (Live)|Copper Fields|03:07|", text(list));
+    }
+
+    @Test
+    public void theAddDialogStartsOnANewPlaylistWhenThereIsNoneAndAddsToABuiltInOneShownByItsTitle() {
+        View songs = page(0);
+        menu(library, row(songs, 0), R.id.addToPlaylist);
+        answer(0, R.id.create_new_playlist, "Mix");
+        long mix = MusicProvider.getPlaylistIdMap(AppHost.app()).get("Mix");
+        PlaylistUtils.renamePlaylist(AppHost.app(), mix, "Music_recently_played_tracks");
+        menu(library, row(songs, 1), R.id.addToPlaylist);
+        assertEquals("Recently played", ((Spinner) ShadowDialog.getLatestDialog().findViewById(R.id.playlist_spinner)).getSelectedItem());
+        answer(0, R.id.create_new_playlist, "");
+        assertEquals(2, MusicProvider.querySongsInGroup(AppHost.app(), MusicProvider.playlistGroup, mix).getCount());
     }
 
     @Test

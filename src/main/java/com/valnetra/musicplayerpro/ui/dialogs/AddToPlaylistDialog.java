@@ -46,7 +46,7 @@ public class AddToPlaylistDialog extends DialogFragment {
 		AddToPlaylistDialog fragment = new AddToPlaylistDialog();
 		
 		fragment.listener = listener;
-		// The array is copied because onCreateDialog overwrites its entries with display titles.
+		// The array is copied so a later change to the caller's array does not reach the dialog.
 		if (playlistNames != null)
 			fragment.playlistNames = Arrays.copyOf(playlistNames, playlistNames.length);
 		
@@ -72,13 +72,13 @@ public class AddToPlaylistDialog extends DialogFragment {
 		final Spinner spinner = (Spinner)v.findViewById(R.id.playlist_spinner);
 		
 		if (playlistNames != null) {
+			// The spinner shows the titles; playlistNames keeps the names the listener is given.
+			CharSequence[] playlistTitles = new CharSequence[playlistNames.length];
 			for (int i = 0; i < playlistNames.length; i++) {
-				// Each entry is replaced in place, so after this the array holds titles, not the
-				// values the caller passed in.
-				playlistNames[i] = PlaylistUtils.getPlaylistTitle(getActivity(), playlistNames[i].toString());
+				playlistTitles[i] = PlaylistUtils.getPlaylistTitle(getActivity(), playlistNames[i].toString());
 			}
 			
-			ArrayAdapter<CharSequence> adapter = new ArrayAdapter<CharSequence>(getActivity(), android.R.layout.simple_spinner_item, playlistNames);
+			ArrayAdapter<CharSequence> adapter = new ArrayAdapter<CharSequence>(getActivity(), android.R.layout.simple_spinner_item, playlistTitles);
 			adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			spinner.setAdapter(adapter);
 		}
@@ -118,9 +118,11 @@ public class AddToPlaylistDialog extends DialogFragment {
 			}
 		});
 		
-		// Checking the button fires the listener above, so the input starts disabled, the spinner
-		// enabled and the flag true.
-		radioGroup.check(R.id.radiobutton_addplaylist);
+		// Checking a button fires the listener above, so with playlists the input starts disabled,
+		// the spinner enabled and the flag true; with none, only a new playlist can be chosen.
+		boolean hasPlaylists = playlistNames != null && playlistNames.length > 0;
+		v.findViewById(R.id.radiobutton_addplaylist).setEnabled(hasPlaylists);
+		radioGroup.check(hasPlaylists ? R.id.radiobutton_addplaylist : R.id.radiobutton_createnewplaylist);
 		
 		builder.setView(v);
 
