@@ -89,6 +89,9 @@ public class LibraryQueriesTest {
         assertTrue(PlaylistUtils.removeSongFromPlaylist(context, mix, 4));
         assertFalse(PlaylistUtils.removeSongFromPlaylist(context, mix, 4));
         assertEquals("8|1|", column(MusicProvider.querySongsInGroup(context, MusicProvider.playlistGroup, mix), "audio_id"));
+        assertTrue(PlaylistUtils.removeSongFromPlaylist(context, mix, 8));
+        PlaylistUtils.addSongToPlaylist(context, mix, 2);
+        assertEquals("1|2|", column(MusicProvider.querySongsInGroup(context, MusicProvider.playlistGroup, mix), "audio_id"));
 
         assertTrue(PlaylistUtils.renamePlaylist(context, mix, "Drive"));
         assertEquals("Drive|", column(MusicProvider.queryGroup(context, MusicProvider.playlistGroup), "name"));

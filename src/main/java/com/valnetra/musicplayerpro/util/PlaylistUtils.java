@@ -88,15 +88,19 @@ public class PlaylistUtils {
     @SuppressWarnings("deprecation")
     public synchronized static void addSongToPlaylist(final Context context, final long playlistId, final long audioId) {
 
-        // Stays 0 when the count query returns null, so the song is then given play order 0.
+        // Stays 0 when the query returns null or no songs, so the song is then given play order 0.
         int playlistSongCount = 0;
         try {
 
-            // Retrieve the current count of songs in this playlist
+            // Retrieve the songs of this playlist, sorted by play order
             Cursor cursCount = MusicProvider.querySongsInGroup(context,
                     227, playlistId);
-            if (cursCount != null)
-                playlistSongCount = cursCount.getCount();
+            if (cursCount != null) {
+                // Removals leave gaps in the play orders, so the next one follows the last song's.
+                if (cursCount.moveToLast())
+                    playlistSongCount = cursCount.getInt(cursCount.getColumnIndex(MediaStore.Audio.Playlists.Members.PLAY_ORDER)) + 1;
+                cursCount.close();
+            }
 
             // Retrieve the song to be inserted into this playlist
             TrackInfo currentTrack = MusicProvider.getSongById(context, audioId);
@@ -104,8 +108,8 @@ public class PlaylistUtils {
                 ContentValues contentValues = new ContentValues();
                 contentValues.put("playlist_id", playlistId);
                 contentValues.put("audio_id", currentTrack.id);
-                // The current count serves as the next play order, appending the song at the end.
-                // For example, with 3 songs already present the new one gets order 3.
+                // One past the last play order appends the song at the end. For example, with
+                // songs at orders 0, 2 and 3 the new one gets order 4.
                 contentValues.put("play_order", playlistSongCount);
 
                 // Members are written through the external-volume members uri of this playlist.
