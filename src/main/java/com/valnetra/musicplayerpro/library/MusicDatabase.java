@@ -60,7 +60,7 @@ public class MusicDatabase extends SQLiteOpenHelper implements DatabaseContract 
             db.execSQL("delete from " + "metadata");
             db.execSQL("delete from " + "statistics");
         } catch (SQLException ex) {
-            ex.getStackTrace();
+            Logger.logError("MusicDatabase", ex.getMessage());
         }
     }
 
@@ -114,11 +114,14 @@ public class MusicDatabase extends SQLiteOpenHelper implements DatabaseContract 
             // Read-only work, so ending the transaction without marking it successful writes
             // nothing.
             db.beginTransaction();
-            cursor = db.rawQuery(SELECT_PATH_BY_ID, new String[] {String.valueOf(id)});
-            if (cursor != null && cursor.moveToFirst()) {
-                result = cursor.getString(0x00);
+            try {
+                cursor = db.rawQuery(SELECT_PATH_BY_ID, new String[] {String.valueOf(id)});
+                if (cursor != null && cursor.moveToFirst()) {
+                    result = cursor.getString(0x00);
+                }
+            } finally {
+                db.endTransaction();
             }
-            db.endTransaction();
         } catch (SQLException ex) {
             Logger.logError("MusicDatabase", ex.getMessage());
         } finally {
@@ -138,11 +141,14 @@ public class MusicDatabase extends SQLiteOpenHelper implements DatabaseContract 
         try {
             SQLiteDatabase db = this.getReadableDatabase();
             db.beginTransaction();
-            cursor = db.rawQuery(SELECT_PATH_BY_AUTHOR, new String[] {String.valueOf(author)});
-            if (cursor != null && cursor.moveToFirst()) {
-                result = cursor.getString(0x00);
+            try {
+                cursor = db.rawQuery(SELECT_PATH_BY_AUTHOR, new String[] {String.valueOf(author)});
+                if (cursor != null && cursor.moveToFirst()) {
+                    result = cursor.getString(0x00);
+                }
+            } finally {
+                db.endTransaction();
             }
-            db.endTransaction();
         } catch (SQLException ex) {
             Logger.logError("MusicDatabase", ex.getMessage());
         } finally {
@@ -163,11 +169,14 @@ public class MusicDatabase extends SQLiteOpenHelper implements DatabaseContract 
         try {
             SQLiteDatabase db = this.getReadableDatabase();
             db.beginTransaction();
-            cursor = db.rawQuery(SELECT_COUNT_BY_SONG, new String[] {String.valueOf(songId)});
-            if (cursor != null && cursor.moveToFirst()) {
-                result = cursor.getInt(0x00);
+            try {
+                cursor = db.rawQuery(SELECT_COUNT_BY_SONG, new String[] {String.valueOf(songId)});
+                if (cursor != null && cursor.moveToFirst()) {
+                    result = cursor.getInt(0x00);
+                }
+            } finally {
+                db.endTransaction();
             }
-            db.endTransaction();
         } catch (SQLException ex) {
             Logger.logError("MusicDatabase", ex.getMessage());
         } finally {
