@@ -31,8 +31,8 @@ public class SongListFragment extends Fragment {
 
     /**
      * Re-queries all songs and swaps them into the adapter; a null result keeps the current list.
-     * The empty view is not updated here. This assumes onCreateView got a cursor, since otherwise
-     * no adapter exists.
+     * The empty view is not updated here. The adapter exists from onCreateView on, even when its
+     * query gave no cursor.
      */
     private void reloadSongs() {
         cursor = MusicProvider.querySongs(getActivity().getApplicationContext());
@@ -64,10 +64,10 @@ public class SongListFragment extends Fragment {
         emptyView = new EmptyView(getActivity(), root.findViewById(R.id.emptyroot));
 
         cursor = MusicProvider.querySongs(getActivity().getApplicationContext());
-        // Without a cursor no adapter is created, so search below stays inactive.
+        // Without a cursor the adapter starts empty, and a reload or a search fills it.
+        adapter = new SongListAdapter(cursor, getActivity(), 230, -1);
+        recyclerView.setAdapter(adapter);
         if ( cursor != null ) {
-            adapter = new SongListAdapter(cursor, getActivity(), 230, -1);
-            recyclerView.setAdapter(adapter);
             if (cursor.getCount() == 0) {
                 emptyView.showEmpty(230);
             }
