@@ -284,6 +284,10 @@ public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     if (!TextUtils.isEmpty(artistName)) {
                         holder.subtitle.setText(artistName);
                         holder.subtitle.setContentDescription(artistName);
+                    } else {
+                        // A reused holder must not keep another song's artist.
+                        holder.subtitle.setText("");
+                        holder.subtitle.setContentDescription("");
                     }
                     String durationMusic = MediaUtils.formatDuration(duration);
                     holder.duration.setText(durationMusic);

@@ -335,8 +335,9 @@ public class MusicProvider {
 
             if (cursor != null && cursor.moveToFirst()) {
                 artPath = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Albums.ALBUM_ART));
-                cursor.close();
             }
+            if (cursor != null)
+                cursor.close();
 
             if (TextUtils.isEmpty(artPath)) {
                 if (artType == artistGroup) {
@@ -396,6 +397,8 @@ public class MusicProvider {
             if (cursor != null && cursor.getCount() > 0) {
                 return CursorReader.buildSong(cursor, context);
             }
+            if (cursor != null)
+                cursor.close();
         } catch (SQLException e) {
             Logger.logError(MusicProvider.class.getSimpleName(), e.getMessage());
         }
@@ -435,8 +438,9 @@ public class MusicProvider {
                 long id = cursor.getLong(cursor.getColumnIndex(MusicProvider.playlistProjection[0]));
                 data.put(name, id);
             } while (cursor.moveToNext());
-            cursor.close();
         }
+        if (cursor != null)
+            cursor.close();
         return data;
     }
 
@@ -516,11 +520,12 @@ public class MusicProvider {
                 song.albumId = getSongAlbumId(cursor);
 
                 song.artPath = getAlbumArtPath(context, song.albumId);
-                cursor.close();
             } catch (SQLException e) {
                 Log.e("MusicUtils", e.getMessage());
                 Logger.logInfo(MusicProvider.class.getSimpleName(), e.getMessage());
                 song = null;
+            } finally {
+                cursor.close();
             }
             return song;
         }
