@@ -39,6 +39,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.net.ssl.KeyManager;
 import javax.net.ssl.KeyManagerFactory;
@@ -293,18 +295,30 @@ public class CoverArtServers {
     }
 
     /**
-     * Lucene-like: a release matches when any word of the query, field names and operators left
-     * out, is a word of its artist or title; the best matches come first.
+     * Lucene-like: a release matches when it has each field:word or field:"phrase" of the query
+     * (artist, or release for its title; the catalogue has no other field) and, if the query has
+     * words out of fields, any of them in its artist or title; the best matches come first.
      */
     private String search(String query) {
-        Set<String> terms = words(query.replaceAll("\\w+:", " ").replaceAll("\\b(AND|OR|NOT)\\b", " "));
+        Matcher clauses = Pattern.compile("(\\w+):(\"[^\"]*\"|[^\\s\"]+)").matcher(query);
+        Map<String, String> fields = new HashMap<>();
+        while (clauses.find()) {
+            fields.put(clauses.group(1), phrase(clauses.group(2)));
+        }
+        Set<String> terms = words(clauses.replaceAll(" ").replaceAll("\\b(AND|OR|NOT)\\b", " "));
         final Map<Release, Integer> scores = new HashMap<>();
         List<Release> found = new ArrayList<>();
         for (Release release : releases) {
             Set<String> matched = words(release.artist + " " + release.title);
             matched.retainAll(terms);
-            if (!matched.isEmpty()) {
-                scores.put(release, matched.size());
+            boolean inFields = true;
+            for (Map.Entry<String, String> field : fields.entrySet()) {
+                String value = field.getKey().equals("artist") ? release.artist
+                        : field.getKey().equals("release") ? release.title : null;
+                inFields &= value != null && (" " + phrase(value) + " ").contains(" " + field.getValue() + " ");
+            }
+            if (inFields && (!matched.isEmpty() || terms.isEmpty() && !fields.isEmpty())) {
+                scores.put(release, matched.size() + fields.size());
                 found.add(release);
             }
         }
@@ -314,7 +328,8 @@ public class CoverArtServers {
                 + "<release-list count=\"" + found.size() + "\" offset=\"0\">");
         for (Release release : found) {
             xml.append("<release id=\"").append(release.id).append("\" ns2:score=\"")
-                    .append(100 * scores.get(release) / terms.size()).append("\"><title>").append(escape(release.title))
+                    .append(100 * scores.get(release) / (terms.size() + fields.size())).append("\"><title>")
+                    .append(escape(release.title))
                     .append("</title><artist-credit><name-credit><artist><name>").append(escape(release.artist))
                     .append("</name></artist></name-credit></artist-credit></release>");
         }
@@ -325,6 +340,11 @@ public class CoverArtServers {
         Set<String> words = new HashSet<>(Arrays.asList(text.toLowerCase(Locale.ROOT).split("[^\\p{L}\\p{N}]+")));
         words.remove("");
         return words;
+    }
+
+    /** The words of a field's text or of a phrase, in order: "Lena Marsh" gives lena marsh. */
+    private static String phrase(String text) {
+        return text.toLowerCase(Locale.ROOT).replaceAll("[^\\p{L}\\p{N}]+", " ").trim();
     }
 
     private static String escape(String text) {

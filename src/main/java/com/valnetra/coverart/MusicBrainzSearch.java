@@ -9,6 +9,7 @@ import java.util.List;
 
 import okhttp3.Call;
 import okhttp3.Callback;
+import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -68,8 +69,13 @@ public class MusicBrainzSearch implements ReleaseSearch {
 
     private String baseUrl() {
         return this.useHttps ?
-                "https://musicbrainz.org/ws/2/release/?query=primarytype:"
-                : "http://musicbrainz.org/ws/2/release/?query=primarytype:";
+                "https://musicbrainz.org/ws/2/release/"
+                : "http://musicbrainz.org/ws/2/release/";
+    }
+
+    /** A name as a search phrase: in quotes, with its backslashes and quotes escaped. */
+    private static String phrase(String name) {
+        return "\"" + name.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
     }
 
     private List<String> parseReleaseList(XmlPullParser parser)
@@ -136,13 +142,13 @@ public class MusicBrainzSearch implements ReleaseSearch {
             return;
         }
 
-        // The query strings are appended without encoding, so spaces and other special characters
-        // in the names reach the URL builder unchanged.
-        String url = album != null ?
-                baseUrl() + artistName + " AND artist:" + album
-                : baseUrl() + artistName;
+        // The names are phrases of the artist and release fields, and the query is an encoded
+        // parameter, so special characters in the names stay part of them.
+        String query = album != null ?
+                "artist:" + phrase(artistName) + " AND release:" + phrase(album)
+                : "artist:" + phrase(artistName);
         Request request = new Request.Builder()
-                .url(url)
+                .url(HttpUrl.get(baseUrl()).newBuilder().addQueryParameter("query", query).build())
                 .build();
 
         client.newCall(request).enqueue(new Callback() {
@@ -154,6 +160,7 @@ public class MusicBrainzSearch implements ReleaseSearch {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (!response.isSuccessful()) {
+                    response.close();
                     listCallback.onError(new IOException("Unexpected code " + response));
                     throw new IOException("Unexpected code " + response);
                 } else {

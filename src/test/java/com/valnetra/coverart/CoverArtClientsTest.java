@@ -30,6 +30,8 @@ public class CoverArtClientsTest {
     private static final String HARBOUR_LIGHTS_NO_ART = "d95b3756-671f-419b-aade-d024c0ff2a14";
     private static final String HARBOUR_LIGHTS = "81b657f9-9c2b-4c14-aaac-d8c3f225a30a";
     private static final String NEON_HOURS_NO_ART = "fc668f2e-d333-4dd4-8ce5-9a4c2fc615ca";
+    private static final String HARBOUR_AND_HOME_NO_ART = "dea0fad4-c24e-4445-a43d-af050326cf5a";
+    private static final String NORTHBOUND = "ca496716-8c59-41b3-a12b-26f28d725577";
 
     private static CoverArtServers servers;
 
@@ -94,6 +96,20 @@ public class CoverArtClientsTest {
         Result result = new Result();
         new MusicBrainzSearch().searchReleases("Lena Marsh", "Harbour Lights", result);
         assertEquals(Arrays.asList(HARBOUR_LIGHTS_NO_ART, HARBOUR_LIGHTS), result.await().list);
+    }
+
+    @Test
+    public void searchByArtistAloneListsItsReleases() throws Exception {
+        Result result = new Result();
+        new MusicBrainzSearch().searchReleases("Copper Fields", null, result);
+        assertEquals(Arrays.asList(NORTHBOUND), result.await().list);
+    }
+
+    @Test
+    public void searchKeepsQueryCharactersInTheNames() throws Exception {
+        Result result = new Result();
+        new MusicBrainzSearch().searchReleases("Lena Marsh", "Harbour & Home", result);
+        assertEquals(Arrays.asList(HARBOUR_AND_HOME_NO_ART), result.await().list);
     }
 
     @Test
