@@ -89,6 +89,7 @@ public class CoverArtArchiveFetcher implements CoverArtSource {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     if (!response.isSuccessful()) {
+                        response.close();
                         callback.onError(new IOException("Unexpected code " +
                                 response));
                         // The callback is told first; the thrown exception only reaches the OkHttp
@@ -101,6 +102,7 @@ public class CoverArtArchiveFetcher implements CoverArtSource {
 
                     // An undecodable body makes no file, so the check below reports it.
                     Bitmap cover = BitmapFactory.decodeStream(response.body().byteStream());
+                    response.close();
                     if (cover != null) {
                         final FileOutputStream out = new FileOutputStream(imageFile);
                         // Every cover is scaled to 500x500, ignoring its aspect ratio, and saved
@@ -136,6 +138,7 @@ public class CoverArtArchiveFetcher implements CoverArtSource {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     if (!response.isSuccessful()) {
+                        response.close();
                         // On 404 the next release of the list is tried
                         if (response.code() == 404 && releaseIndex < releaseIds.size()) {
                             String retryUrl = nextUrl();

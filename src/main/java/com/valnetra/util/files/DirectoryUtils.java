@@ -13,8 +13,8 @@ public class DirectoryUtils
     public static boolean ensureDirectory(String path)
     {
         File file = new File(path);
-        // Short-circuits, so mkdirs runs only when nothing exists at the path; an existing plain
-        // file also returns true.
-        return file.exists() || file.mkdirs();
+        // Short-circuits, so mkdirs runs only when no folder is at the path; an existing plain
+        // file makes mkdirs fail, so it returns false.
+        return file.isDirectory() || file.mkdirs();
     }
 }
