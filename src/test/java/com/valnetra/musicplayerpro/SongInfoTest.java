@@ -29,6 +29,7 @@ import com.valnetra.musicplayerpro.library.MusicProvider;
 import com.valnetra.musicplayerpro.start.AppHost;
 import com.valnetra.musicplayerpro.ui.activities.ExplorerActivity;
 import com.valnetra.musicplayerpro.ui.activities.MusicInfoActivity;
+import com.valnetra.musicplayerpro.ui.dialogs.WaitingDialog;
 import com.valnetra.musicplayerpro.util.TrackInfo;
 import com.valnetra.stubs.coverart.CoverArtServers;
 
@@ -39,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -65,6 +67,7 @@ public class SongInfoTest {
     private RecyclerView list;
     private ShadowActivity.IntentForResult request;
     private MusicInfoActivity info;
+    private ActivityController<MusicInfoActivity> screen;
 
     @BeforeClass
     public static void startServers() throws Exception {
@@ -103,9 +106,10 @@ public class SongInfoTest {
     }
 
     private void open(long songId) {
-        info = Robolectric.buildActivity(MusicInfoActivity.class,
+        screen = Robolectric.buildActivity(MusicInfoActivity.class,
                 new Intent(app, MusicInfoActivity.class).putExtra("com.valnetra.musicplayer.music.id", songId))
-                .setup().get();
+                .setup();
+        info = screen.get();
     }
 
     /** Once the info screen has finished, the system hands its result to the library. */
@@ -196,6 +200,43 @@ public class SongInfoTest {
         info.onBackPressed();
         assertTrue(info.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(info).getResultCode());
+    }
+
+    @Test
+    public void saveWithoutASongSavesNothing() {
+        open(-1);
+        shadowOf(info).clickMenuItem(R.id.edit);
+        AppHost.idle(10);
+        ((EditText) info.findViewById(R.id.musictitle)).setText("Morning Tides");
+        shadowOf(info).clickMenuItem(R.id.save);
+        AppHost.idle(10);
+        assertNull(ShadowToast.getLatestToast());
+    }
+
+    @Test
+    public void savedEditsAreReturnedAfterTheScreenIsRecreated() {
+        open(1);
+        shadowOf(info).clickMenuItem(R.id.edit);
+        AppHost.idle(10);
+        ((EditText) info.findViewById(R.id.musictitle)).setText("Morning Tides");
+        shadowOf(info).clickMenuItem(R.id.save);
+        AppHost.idle(10);
+        info = screen.recreate().get();
+        info.onBackPressed();
+        assertEquals(Activity.RESULT_OK, shadowOf(info).getResultCode());
+    }
+
+    @Test
+    public void waitingDialogStaysOnBackAndOnARecreatedScreen() {
+        open(1);
+        WaitingDialog.newInstance(info, null).show(info.getFragmentManager(), "WaitingDialog");
+        AppHost.idle(10);
+        waitingDialog().getDialog().onBackPressed();
+        AppHost.idle(10);
+        assertTrue(waitingDialog().getDialog().isShowing());
+        info = screen.recreate().get();
+        AppHost.idle(10);
+        assertTrue(waitingDialog().getDialog().isShowing());
     }
 
     @Test

@@ -30,12 +30,11 @@ public class MusicInfoActivity extends BaseActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        // Reset on every create so a new visit starts with no recorded changes.
-        dataChanged = false;
-        artworkChanged = false;
-        // Only added on first creation; after a restore the fragment manager brings back its own
-        // fragments.
+        // Reset and added only on first creation, so a new visit starts with no recorded changes;
+        // after a restore the changes stand and the fragment manager brings back its own fragments.
         if (savedInstanceState == null) {
+            dataChanged = false;
+            artworkChanged = false;
             MusicInfoFragment fragment = new MusicInfoFragment();
             showFragment(fragment, "musicplayer.musicinfofragment.valnetra");
         }

@@ -46,15 +46,15 @@ public class WaitingDialog extends DialogFragment {
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-		// The layout is inflated from the context passed to newInstance, which is null after the
-		// fragment is recreated.
-		View v = LayoutInflater.from(ctx).inflate(R.layout.dialog_waiting, null);
+		// The layout is inflated from the activity, as the context passed to newInstance is null
+		// after the fragment is recreated.
+		View v = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_waiting, null);
 		
 		builder.setView(v);
 		builder.setNegativeButton(R.string.dialog_equalizer_warning_button_cancel, cancelListener);
 		// Back and outside touches do not close the dialog, so the cancel listener is the only
-		// exit.
-		builder.setCancelable(false);
+		// exit. Set on the fragment, which applies its own flag to the dialog.
+		setCancelable(false);
 
 		return builder.create();
 	}

@@ -35,10 +35,12 @@ public class MusicEditFragment extends Fragment {
     /**
      * Only fields that differ from the stored value and are longer than 3 characters are included.
      * For example, "Abc" is ignored and "Abcd" is written. A field whose stored value is empty is
-     * never written. An empty result means there is nothing to save.
+     * never written, nor is anything when no song was found. An empty result means there is
+     * nothing to save.
      */
     private ContentValues buildContentValues() {
         ContentValues contentValues = new ContentValues();
+        if ( trackInfo == null ) return contentValues;
         String title = titleEdit.getText().toString();
         String album = albumEdit.getText().toString();
         String artist =  artistEdit.getText().toString();
