@@ -21,7 +21,6 @@ import java.util.List;
  * Draws band levels as a polyline across the view, with a dashed centre guide line.
  */
 public class EqualizerPreview extends View {
-    private boolean guideDrawn = false;
     private int width, height, pointCount, stepHeight, maxProgress;
     private int lineColor = 0xFF101010;
     private int interactedColor = 0xFF101010;
@@ -137,11 +136,8 @@ public class EqualizerPreview extends View {
         }
 
         canvas.drawPath(path, linePaint);
-        // The guide is drawn only on the first draw; later redraws show only the polyline.
-        if (!guideDrawn) {
-            canvas.drawLine(0, height / 2f, width, height / 2f, dashPaint);
-            guideDrawn = true;
-        }
+        // The guide is drawn on every draw, as each redraw starts from a clear view.
+        canvas.drawLine(0, height / 2f, width, height / 2f, dashPaint);
     }
 
     @Override
@@ -161,8 +157,9 @@ public class EqualizerPreview extends View {
     }
 
     public void setInteraptedColorLine(int color){
-        // Only stored; the dash paint keeps the colour set in init.
         this.interactedColor = color;
+        dashPaint.setColor(color);
+        invalidate();
     }
 
     public void setLoadSettings(int [] array){

@@ -17,8 +17,8 @@ public class AnalyticsTracker {
     // Instance of Tracker
     private com.google.android.gms.a.i tracker = null;
 
-    // Instance of application activity
-    private Activity activity;
+    // Class name of the application activity, kept without the activity itself
+    private String activityName;
 
     private AnalyticsTracker() { }
 
@@ -62,7 +62,7 @@ public class AnalyticsTracker {
         }
         // Replaced on every call, so events are tagged with the screen of whichever activity asked
         // last.
-        instance.activity = activity;
+        instance.activityName = activity.getLocalClassName();
         return instance;
     }
 
@@ -83,8 +83,8 @@ public class AnalyticsTracker {
      */
     public void trackEvent(String category, String action, String label) {
         // The screen name is set before every event, so each event is reported against the
-        // activity held at that moment.
-        tracker.a("Screen: " + activity.getLocalClassName());
+        // activity named at that moment.
+        tracker.a("Screen: " + activityName);
         // A null label sends the event without a label field at all, not an empty one.
         if(label != null) {
             tracker.a(new com.google.android.gms.a.f.a_2()

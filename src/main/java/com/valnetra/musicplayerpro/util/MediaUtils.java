@@ -17,14 +17,14 @@ public class MediaUtils {
 
     /**
      * Format song sample rate to human readable version
-     * @param sampleRate raw sample rate value
+     * @param sampleRate frequency in milliHertz, as the equalizer's bands are given
      * @return sample rate in kHz or Hz
      */
     public static String formatSampleRate(int sampleRate){
-        // The input is divided by 1000 twice, so 1,000,000 becomes "1kHz".
+        // The input is divided by 1000 twice, so 1,000,000 mHz becomes "1kHz".
         if (sampleRate >= 1000000) {
 
-            // =>10^6 Hz; display sample rate in kHz
+            // =>10^6 mHz; display sample rate in kHz
             sampleRate = sampleRate / 1000;
             sampleRate = sampleRate / 1000;
             String sampleRateString = sampleRate + "kHz";
@@ -32,7 +32,7 @@ public class MediaUtils {
 
         } else {
 
-            // <10^6 Hz; display sample rate in Hz
+            // <10^6 mHz; display sample rate in Hz
             sampleRate = sampleRate / 1000;
             String sampleRateString = sampleRate + "Hz";
             return sampleRateString;
