@@ -286,9 +286,7 @@ public class PlayMusicService extends Service implements AudioManager.OnAudioFoc
 			cursor = MusicProvider.queryGroup(this, 229);
 			if (cursor == null || cursor.getCount() == 0)
 			{
-				if (listeners != null)
-					for (PlaybackListener listener : listeners)
-						listener.onPlaylistChanged(false);
+				notifyPlaylistChanged(false);
 			}
 			else
 			{
@@ -605,9 +603,7 @@ public class PlayMusicService extends Service implements AudioManager.OnAudioFoc
     	{
     		// The player stays idle: listeners are told the song could not be found.
     		Logger.logError(TAG, ioe.toString());
-    		if (listeners != null)
-    			for (PlaybackListener listener : listeners)
-    				listener.onPlaylistChanged(false);
+    		notifyPlaylistChanged(false);
     	}
     }
 	
@@ -726,6 +722,13 @@ public class PlayMusicService extends Service implements AudioManager.OnAudioFoc
 			for (PlaybackListener listener : listeners)
 				listener.onSongLoaded(currentSong, currentIndex);
 	
+	}
+	
+	private void notifyPlaylistChanged(boolean isUpdated)
+	{
+		if (listeners != null)
+			for (PlaybackListener listener : listeners)
+				listener.onPlaylistChanged(isUpdated);
 	}
 	
 	private void notifyPlayState(boolean newState)
