@@ -112,6 +112,15 @@ public class SongInfoTest {
         info = screen.get();
     }
 
+    /** Opens the edit screen, types the text into the field and saves. */
+    private void saveEdit(int field, String text) {
+        shadowOf(info).clickMenuItem(R.id.edit);
+        AppHost.idle(10);
+        ((EditText) info.findViewById(field)).setText(text);
+        shadowOf(info).clickMenuItem(R.id.save);
+        AppHost.idle(10);
+    }
+
     /** Once the info screen has finished, the system hands its result to the library. */
     private void backToLibrary() {
         assertTrue(info.isFinishing());
@@ -184,12 +193,8 @@ public class SongInfoTest {
     @Test
     public void saveWithNothingChangedSavesNothingAndBackReturnsCanceled() {
         open(1);
-        shadowOf(info).clickMenuItem(R.id.edit);
-        AppHost.idle(10);
         // A change of three letters or fewer is not taken.
-        ((EditText) info.findViewById(R.id.musicalbum)).setText("Abc");
-        shadowOf(info).clickMenuItem(R.id.save);
-        AppHost.idle(10);
+        saveEdit(R.id.musicalbum, "Abc");
 
         assertNull(ShadowToast.getLatestToast());
         assertEquals("Harbour Lights", MusicProvider.getSongById(app, 1).album);
@@ -205,22 +210,14 @@ public class SongInfoTest {
     @Test
     public void saveWithoutASongSavesNothing() {
         open(-1);
-        shadowOf(info).clickMenuItem(R.id.edit);
-        AppHost.idle(10);
-        ((EditText) info.findViewById(R.id.musictitle)).setText("Morning Tides");
-        shadowOf(info).clickMenuItem(R.id.save);
-        AppHost.idle(10);
+        saveEdit(R.id.musictitle, "Morning Tides");
         assertNull(ShadowToast.getLatestToast());
     }
 
     @Test
     public void savedEditsAreReturnedAfterTheScreenIsRecreated() {
         open(1);
-        shadowOf(info).clickMenuItem(R.id.edit);
-        AppHost.idle(10);
-        ((EditText) info.findViewById(R.id.musictitle)).setText("Morning Tides");
-        shadowOf(info).clickMenuItem(R.id.save);
-        AppHost.idle(10);
+        saveEdit(R.id.musictitle, "Morning Tides");
         info = screen.recreate().get();
         info.onBackPressed();
         assertEquals(Activity.RESULT_OK, shadowOf(info).getResultCode());
