@@ -2,6 +2,8 @@ package com.valnetra.musicplayerpro.util;
 
 import android.app.Activity;
 
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.valnetra.musicplayerpro.MusicApplication;
 
 
@@ -15,7 +17,7 @@ public class AnalyticsTracker {
     private static AnalyticsTracker instance = null;
 
     // Instance of Tracker
-    private com.google.android.gms.a.i tracker = null;
+    private Tracker tracker = null;
 
     // Class name of the application activity, kept without the activity itself
     private String activityName;
@@ -58,7 +60,7 @@ public class AnalyticsTracker {
             instance.tracker = application.getTracker();
             // Runs once, on first creation only, so it is never re-applied after the first
             // activity.
-            instance.tracker.c(true);
+            instance.tracker.enableExceptionReporting(true);
         }
         // Replaced on every call, so events are tagged with the screen of whichever activity asked
         // last.
@@ -84,19 +86,19 @@ public class AnalyticsTracker {
     public void trackEvent(String category, String action, String label) {
         // The screen name is set before every event, so each event is reported against the
         // activity named at that moment.
-        tracker.a("Screen: " + activityName);
+        tracker.setScreenName("Screen: " + activityName);
         // A null label sends the event without a label field at all, not an empty one.
         if(label != null) {
-            tracker.a(new com.google.android.gms.a.f.a_2()
-                    .a(category)
-                    .b(action)
-                    .c(label)
-                    .a());
+            tracker.send(new HitBuilders.EventBuilder()
+                    .setCategory(category)
+                    .setAction(action)
+                    .setLabel(label)
+                    .build());
         } else {
-            tracker.a(new com.google.android.gms.a.f.a_2()
-                    .a(category)
-                    .b(action)
-                    .a());
+            tracker.send(new HitBuilders.EventBuilder()
+                    .setCategory(category)
+                    .setAction(action)
+                    .build());
         }
     }
 
