@@ -9,37 +9,37 @@ import android.widget.ImageView;
 import java.io.IOException;
 
 /**
- * The image loader: t.a(context), then a(uri), a(path) or a(resource id), then a(view) decodes the
- * image, sampled to the view's size when it is known, and shows it; nothing is shown if it can't
- * be decoded. Loading runs on the calling thread.
+ * The image loader: with(context), then load(uri), load(path) or load(resource id), then
+ * into(view) decodes the image, sampled to the view's size when it is known, and shows it; nothing
+ * is shown if it can't be decoded. Loading runs on the calling thread.
  */
-public class t {
+public class ImageLoader {
     private final BitmapRequestHandler[] handlers;
     private final ImageRequest imageRequest = new ImageRequest();
 
-    private t(Context context) {
+    private ImageLoader(Context context) {
         handlers = new BitmapRequestHandler[] {new ResourceBitmapHandler(context), new FileBitmapHandler()};
     }
 
-    public static t a(Context context) {
-        return new t(context);
+    public static ImageLoader with(Context context) {
+        return new ImageLoader(context);
     }
 
-    public t a(Uri uri) {
+    public ImageLoader load(Uri uri) {
         imageRequest.uri = uri;
         return this;
     }
 
-    public t a(String path) {
-        return a(Uri.parse(path));
+    public ImageLoader load(String path) {
+        return load(Uri.parse(path));
     }
 
-    public t a(int resourceId) {
+    public ImageLoader load(int resourceId) {
         imageRequest.resourceId = resourceId;
         return this;
     }
 
-    public void a(ImageView view) {
+    public void into(ImageView view) {
         ViewGroup.LayoutParams params = view.getLayoutParams();
         imageRequest.targetWidth = view.getWidth() > 0 ? view.getWidth()
                 : params != null && params.width > 0 ? params.width : 0;

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.lantemex.core.t;
+import com.lantemex.core.ImageLoader;
 import com.valnetra.musicplayerpro.R;
 import com.valnetra.musicplayerpro.library.MusicProvider;
 import com.valnetra.musicplayerpro.services.PlayerConnection;
@@ -57,7 +57,7 @@ public class AlbumArtPagerAdapter extends PagerAdapter {
         // If valid -> display it, else load the placeholder
         if (path != null) {
             // The loader is given a file URI, so the raw path is prefixed with the file scheme.
-            t.a(context).a("file://" + path).a(art);
+            ImageLoader.with(context).load("file://" + path).into(art);
         } else {
             art.setImageResource(R.drawable.ic_artwork);
         }

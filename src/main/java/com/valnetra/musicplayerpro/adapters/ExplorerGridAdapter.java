@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lantemex.core.t;
+import com.lantemex.core.ImageLoader;
 import com.valnetra.musicplayerpro.R;
 import com.valnetra.musicplayerpro.library.ArtFileHelper;
 import com.valnetra.musicplayerpro.library.MusicProvider;
@@ -156,9 +156,9 @@ public class ExplorerGridAdapter extends RecyclerView.Adapter {
 
             // Initialize the art
             if (!TextUtils.isEmpty(artPath)) {
-                t.a(context)
-                        .a(Uri.parse("file://" + artPath))
-                        .a(holder.art);
+                ImageLoader.with(context)
+                        .load(Uri.parse("file://" + artPath))
+                        .into(holder.art);
             } else {
                 // Set the icons based on the page type (226: genres, 227: playlists)
                 if(name != null && groupType == 226) {

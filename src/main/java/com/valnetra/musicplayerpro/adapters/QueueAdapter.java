@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lantemex.core.t;
+import com.lantemex.core.ImageLoader;
 import com.valnetra.musicplayerpro.R;
 import com.valnetra.musicplayerpro.library.MusicProvider;
 import com.valnetra.musicplayerpro.services.PlayerConnection;
@@ -108,9 +108,9 @@ public class QueueAdapter extends RecyclerView.Adapter {
                 holder.icon.setVisibility(View.VISIBLE);
                 holder.vuMeter.setVisibility(View.GONE);
 
-                t.a(context)
-                        .a(R.drawable.ic_play_arrow_black)
-                        .a(holder.icon);
+                ImageLoader.with(context)
+                        .load(R.drawable.ic_play_arrow_black)
+                        .into(holder.icon);
             }
         } else {
             // Hide the vu meter - not current song
@@ -119,9 +119,9 @@ public class QueueAdapter extends RecyclerView.Adapter {
             holder.vuMeter.setVisibility(View.GONE);
 
             // Make the play button empty
-            t.a(context)
-                    .a(android.R.drawable.screen_background_light_transparent)
-                    .a(holder.icon);
+            ImageLoader.with(context)
+                    .load(android.R.drawable.screen_background_light_transparent)
+                    .into(holder.icon);
         }
 
         if (cursor != null) {

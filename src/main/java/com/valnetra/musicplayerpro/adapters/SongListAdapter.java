@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.lantemex.core.t;
+import com.lantemex.core.ImageLoader;
 import com.valnetra.musicplayerpro.R;
 import com.valnetra.musicplayerpro.library.MusicProvider;
 import com.valnetra.musicplayerpro.services.PlayerConnection;
@@ -297,7 +297,7 @@ public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     if (230 == this.listType) {
                         String path = MusicProvider.getSongPath(activity, id);
                         if (!TextUtils.isEmpty(path)) {
-                            t.a(activity).a(Uri.parse("file://" + path)).a(holder.artwork);
+                            ImageLoader.with(activity).load(Uri.parse("file://" + path)).into(holder.artwork);
                         } else {
                             // Without a path the default artwork is set, so a reused holder does
                             // not keep another song's image.

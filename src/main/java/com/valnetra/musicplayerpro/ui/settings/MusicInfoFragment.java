@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.lantemex.core.t;
+import com.lantemex.core.ImageLoader;
 import com.valnetra.coverart.CoverArtSource;
 import com.valnetra.coverart.PathCallback;
 import com.valnetra.coverart.CoverArtArchiveFetcher;
@@ -153,9 +153,9 @@ public class MusicInfoFragment extends android.support.v4.app.Fragment implement
             });
 
             if ( !TextUtils.isEmpty(trackInfo.artPath) ) {
-                t.a(getActivity())
-                        .a(Uri.parse("file://" + trackInfo.artPath))
-                        .a(artView);
+                ImageLoader.with(getActivity())
+                        .load(Uri.parse("file://" + trackInfo.artPath))
+                        .into(artView);
             } else artView.setImageResource(R.drawable.ic_artwork);
         }
     }
@@ -193,9 +193,9 @@ public class MusicInfoFragment extends android.support.v4.app.Fragment implement
             public void run() {
                 dismissWaitingDialog();
 
-                t.a(getActivity())
-                        .a(Uri.parse("file://" + path))
-                        .a(artView);
+                ImageLoader.with(getActivity())
+                        .load(Uri.parse("file://" + path))
+                        .into(artView);
 
                 // Save the album artwork
                 ArtFileHelper.saveAlbumArt(getActivity(), trackInfo.albumId, trackInfo.artistId, path);
