@@ -101,7 +101,7 @@ public class SettingsTest {
         click(settings, "preference_download_musicinfo");
 
         assertTrue(PlayerSettings.getInstance(null).isPlayAgain());
-        assertTrue(PreferenceHelper.getBoolean2(settings, "preference_download_musicinfo", FILE));
+        assertTrue(PreferenceHelper.getBoolean(settings, "preference_download_musicinfo", FILE));
         PlayerSettings.reset(settings);
         assertTrue(PlayerSettings.getInstance(null).isPlayAgain());
 
@@ -163,7 +163,7 @@ public class SettingsTest {
         click(settings, "preference_clear_preference");
         assertFalse(PlayerSettings.getInstance(null).isPlayAgain());
         assertEquals("0", PlayerSettings.getInstance(null).getTheme());
-        assertNull(PreferenceHelper.getString2(settings, "preference_player_theme", FILE));
+        assertNull(PreferenceHelper.getString(settings, "preference_player_theme", FILE));
         assertEquals(settings.getString(R.string.toast_clear_preferences), ShadowToast.getTextOfLatestToast());
     }
 
@@ -178,7 +178,7 @@ public class SettingsTest {
 
         PlayerSettings.getInstance(null).onPreferenceChanged(settings, "preference_playagain_playback", changed);
         assertTrue("a value missing from the changed file reads as on", PlayerSettings.getInstance(null).isPlayAgain());
-        assertTrue(PreferenceHelper.getBoolean2(settings, "preference_playagain_playback", FILE));
+        assertTrue(PreferenceHelper.getBoolean(settings, "preference_playagain_playback", FILE));
     }
 
     @Test
@@ -191,8 +191,8 @@ public class SettingsTest {
 
         assertArrayEquals(new float[]{-1f, -1f}, PreferenceHelper.getFloats(app, "none"), 0f);
         assertArrayEquals(new int[]{}, PreferenceHelper.getInts(app, "none"));
-        assertEquals(-1, PreferenceHelper.getInt2(app, "none", FILE));
-        assertFalse(PreferenceHelper.getBoolean2(app, "none", FILE));
-        assertNull(PreferenceHelper.getString2(app, "none", FILE));
+        assertEquals(-1, PreferenceHelper.getInt(app, "none", FILE));
+        assertFalse(PreferenceHelper.getBoolean(app, "none", FILE));
+        assertNull(PreferenceHelper.getString(app, "none", FILE));
     }
 }

@@ -12,7 +12,7 @@ import java.util.Set;
 public class PreferenceHelper implements DatabaseContract {
 
     public static void putInt(Context context, String key, int data, String name) {
-        SharedPreferences settings = context.getSharedPreferences(name, 0);
+        SharedPreferences settings = context.getSharedPreferences(name, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt(key, data);
         editor.apply();
@@ -23,21 +23,21 @@ public class PreferenceHelper implements DatabaseContract {
     }
 
     public static void putString(Context context, String key, String data, String name) {
-        SharedPreferences settings = context.getSharedPreferences(name, 0);
+        SharedPreferences settings = context.getSharedPreferences(name, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString(key, data);
         editor.apply();
     }
 
     public static void putStringSet(Context context, String key, Set<String> data, String name) {
-        SharedPreferences settings = context.getSharedPreferences(name, 0);
+        SharedPreferences settings = context.getSharedPreferences(name, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putStringSet(key, data);
         editor.apply();
     }
 
     public static void putBoolean(Context context, String key, boolean value, String name) {
-        SharedPreferences settings = context.getSharedPreferences(name, 0);
+        SharedPreferences settings = context.getSharedPreferences(name, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean(key, value);
         editor.apply();
@@ -48,7 +48,7 @@ public class PreferenceHelper implements DatabaseContract {
      */
     public static void putFloats(Context context, String key, float[] floats) {
         StringBuilder builder = new StringBuilder();
-        SharedPreferences settings = context.getSharedPreferences("com.valnetra.musicplayer.sharepreference", 0);
+        SharedPreferences settings = context.getSharedPreferences("com.valnetra.musicplayer.sharepreference", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         int index = 0;
         for (float f : floats) {
@@ -63,8 +63,8 @@ public class PreferenceHelper implements DatabaseContract {
         editor.apply();
     }
 
-    public static String getString2(Context context, String key, String name) {
-        SharedPreferences settings = context.getSharedPreferences(name, 0);
+    public static String getString(Context context, String key, String name) {
+        SharedPreferences settings = context.getSharedPreferences(name, Context.MODE_PRIVATE);
         return settings.getString(key, null);
     }
 
@@ -72,7 +72,7 @@ public class PreferenceHelper implements DatabaseContract {
      * Returns {-1, -1} when the key is not stored. A stored empty string makes parseFloat throw.
      */
     public static float[] getFloats(Context context, String key) {
-        String json = context.getSharedPreferences("com.valnetra.musicplayer.sharepreference", 0).getString(key, null);
+        String json = context.getSharedPreferences("com.valnetra.musicplayer.sharepreference", Context.MODE_PRIVATE).getString(key, null);
         if (json == null) {
             return new float[]{-1f, -1f};
         }
@@ -92,7 +92,7 @@ public class PreferenceHelper implements DatabaseContract {
      */
     public static void putInts(Context context, String key, int[] ints) {
         StringBuilder builder = new StringBuilder();
-        SharedPreferences settings = context.getSharedPreferences("com.valnetra.musicplayer.sharepreference", 0);
+        SharedPreferences settings = context.getSharedPreferences("com.valnetra.musicplayer.sharepreference", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         int index = 0;
         for (int i : ints) {
@@ -110,8 +110,8 @@ public class PreferenceHelper implements DatabaseContract {
     /**
      * Returns -1 when the key is not stored.
      */
-    public static int getInt2(Context context, String key, String name) {
-        SharedPreferences settings = context.getSharedPreferences(name, 0);
+    public static int getInt(Context context, String key, String name) {
+        SharedPreferences settings = context.getSharedPreferences(name, Context.MODE_PRIVATE);
         return settings.getInt(key, -1);
     }
 
@@ -120,7 +120,7 @@ public class PreferenceHelper implements DatabaseContract {
      * throw.
      */
     public static int[] getInts(Context context, String key) {
-        String json = context.getSharedPreferences("com.valnetra.musicplayer.sharepreference", 0).getString(key, null);
+        String json = context.getSharedPreferences("com.valnetra.musicplayer.sharepreference", Context.MODE_PRIVATE).getString(key, null);
         if (json == null) {
             return new int[]{};
         }
@@ -136,14 +136,14 @@ public class PreferenceHelper implements DatabaseContract {
     }
 
     public static void clearPreferences(Context context, String name) {
-        SharedPreferences settings = context.getSharedPreferences(name, 0);
+        SharedPreferences settings = context.getSharedPreferences(name, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.clear();
         editor.apply();
     }
 
-    public static boolean getBoolean2(Context context, String key, String name) {
-        SharedPreferences settings = context.getSharedPreferences(name, 0);
+    public static boolean getBoolean(Context context, String key, String name) {
+        SharedPreferences settings = context.getSharedPreferences(name, Context.MODE_PRIVATE);
         return settings.getBoolean(key, false);
     }
 }

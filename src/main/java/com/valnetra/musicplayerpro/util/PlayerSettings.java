@@ -64,13 +64,13 @@ public class PlayerSettings implements DatabaseContract {
     private void loadPreferences(Context context) {
         // With a null context the defaults are kept: playAgain false and theme "0".
         if(context != null) {
-            playAgain = PreferenceHelper.getBoolean2(context,
+            playAgain = PreferenceHelper.getBoolean(context,
                     "preference_playagain_playback",
                     "com.valnetra.musicplayer.preferences");
-            downloadMusicInfo = PreferenceHelper.getBoolean2(context,
+            downloadMusicInfo = PreferenceHelper.getBoolean(context,
                     "preference_download_musicinfo",
                     "com.valnetra.musicplayer.preferences");
-            theme = PreferenceHelper.getString2(context,
+            theme = PreferenceHelper.getString(context,
                     "preference_player_theme",
                     "com.valnetra.musicplayer.preferences");
             // A missing stored theme falls back to "0", the same as the field default.

@@ -14,7 +14,7 @@ public class PreferencesReader {
 
     //**** Equalizer state ****//
     public static boolean isEqualizerEnabled(Context context) {
-        return PreferenceHelper.getBoolean2(
+        return PreferenceHelper.getBoolean(
                 context,
                 "audio_effect_equalizer_state",
                 "com.valnetra.musicplayer.preferences"
@@ -23,7 +23,7 @@ public class PreferencesReader {
 
     public static short getActivePreset(Context context) {
         // The stored int is narrowed to short, so values outside the short range wrap around.
-        return (short) PreferenceHelper.getInt2(
+        return (short) PreferenceHelper.getInt(
                 context,
                 "audio_effect_active_preset",
                 "com.valnetra.musicplayer.preferences"
@@ -31,7 +31,7 @@ public class PreferencesReader {
     }
 
     public static short getBassStrength(Context context) {
-        return (short) PreferenceHelper.getInt2(
+        return (short) PreferenceHelper.getInt(
                 context,
                 "audio_effect_strength_bass",
                 "com.valnetra.musicplayer.preferences"
@@ -47,7 +47,7 @@ public class PreferencesReader {
      * @return the last song state, or null if none is stored or it cannot be parsed
      */
     public static long[] getCurrentSongState(Context context) {
-        String value = PreferenceHelper.getString2(context,
+        String value = PreferenceHelper.getString(context,
                 "com.valnetra.musicplayer.currentsong",
                 "com.valnetra.musicplayer.sharepreference");
         long[] state = null;
