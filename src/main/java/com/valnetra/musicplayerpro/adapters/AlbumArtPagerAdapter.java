@@ -114,7 +114,7 @@ public class AlbumArtPagerAdapter extends PagerAdapter {
     // No page keeps its position, so pages are recreated on refresh
     @Override
     public int getItemPosition(Object object) {
-        return -2;
+        return POSITION_NONE;
     }
 
     @Override

@@ -19,10 +19,10 @@ public class NoisyReceiver extends BroadcastReceiver {
 			// Audio is about to become noisy, for example headphones
 			// or bluetooth disconnected: pause the playback
             Intent pause = new Intent(context, PlayMusicService.class);
-            pause.setAction("com.valnetra.musicplayer.playmusicservice.pause");
+            pause.setAction(PlayMusicService.ACTION_PAUSE);
             // The extra tags the pause request with the noisy-audio cause.
-            pause.putExtra("com.valnetra.musicplayer.playmusicservice.EXTRA_PLAYMUSIC",
-                    "com.valnetra.musicplayer.playmusicservice.MUSICBECOMENOISY");
+            pause.putExtra(PlayMusicService.TAG_EXTRA_PLAYMUSIC,
+                    PlayMusicService.MUSICBECOMENOISY);
             context.startService(pause);
 		}
 	}

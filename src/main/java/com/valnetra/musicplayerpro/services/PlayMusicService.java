@@ -283,7 +283,7 @@ public class PlayMusicService extends Service implements AudioManager.OnAudioFoc
 		{
 			// With nothing saved, the first group of type 229 is used as the default playlist,
 			// starting paused at index 0.
-			cursor = MusicProvider.queryGroup(this, 229);
+			cursor = MusicProvider.queryGroup(this, MusicProvider.albumGroup);
 			if (cursor == null || cursor.getCount() == 0)
 			{
 				notifyPlaylistChanged(false);
@@ -296,11 +296,11 @@ public class PlayMusicService extends Service implements AudioManager.OnAudioFoc
 				Logger.logWarning(TAG, "albumId: " + albumId);
 				cursor.close();
 				
-				cursor = MusicProvider.querySongsInGroup(this, 229, albumId);
+				cursor = MusicProvider.querySongsInGroup(this, MusicProvider.albumGroup, albumId);
 				
 				if (cursor != null)
 				{
-					setPlaylistWithSource(cursor, 0, 229, albumId, false);
+					setPlaylistWithSource(cursor, 0, MusicProvider.albumGroup, albumId, false);
 					cursor.close();
 				}
 			}

@@ -94,17 +94,17 @@ public class NotificationHelper {
 
                 .addAction(R.drawable.ic_skip_previous_black,
                         "Previous",
-                        buildActionIntent(context, "com.valnetra.musicplayer.playmusicservice.rewind"))
+                        buildActionIntent(context, PlayMusicService.ACTION_REWIND))
 
                 .addAction(playState == 11
                                 ? R.drawable.ic_play_arrow_black
                                 : R.drawable.ic_pause_black,
                         "Pause",
-                        buildActionIntent(context, "com.valnetra.musicplayer.playmusicservice.play"))
+                        buildActionIntent(context, PlayMusicService.ACTION_PLAY))
 
                 .addAction(R.drawable.ic_skip_next_black,
                         "Next",
-                        buildActionIntent(context, "com.valnetra.musicplayer.playmusicservice.forward"))
+                        buildActionIntent(context, PlayMusicService.ACTION_FORWARD))
 
                 .setContentIntent(PendingIntent.getActivity(context, 0, new Intent(context, MainActivity.class), PendingIntent.FLAG_UPDATE_CURRENT))
 
