@@ -101,11 +101,11 @@ public class EqualizerTest {
     }
 
     private static int[] device() {
-        return PlayerConnection.service.getNotifier().getBandLevels();
+        return PlayerConnection.service.getEffectController().getBandLevels();
     }
 
     private static Equalizer deviceEqualizer() {
-        return ReflectionHelpers.getField(PlayerConnection.service.getNotifier(), "equalizer");
+        return ReflectionHelpers.getField(PlayerConnection.service.getEffectController(), "equalizer");
     }
 
     /** A finger taps the bar where the given progress lies. */
@@ -218,7 +218,7 @@ public class EqualizerTest {
         screen.pause().stop().destroy();
 
         AppHost.install();
-        EffectController effects = AppHost.service.get().getNotifier();
+        EffectController effects = AppHost.service.get().getEffectController();
         assertTrue(effects.isEnabled());
         assertEquals(20, effects.getBandLevels()[2]);
         assertEquals(400, effects.getBassStrength());
@@ -246,7 +246,7 @@ public class EqualizerTest {
             assertEquals(p < 5 ? 0.2f * p : 1f, shadowOf(player).getLeftVolume(), 0.001f);
             assertEquals(p > 5 ? 0.2f * (10 - p) : 1f, shadowOf(player).getRightVolume(), 0.001f);
             tap(bass, p);
-            assertEquals(p * 100, PlayerConnection.service.getNotifier().getBassStrength());
+            assertEquals(p * 100, PlayerConnection.service.getEffectController().getBassStrength());
             balance.setProgress(5);
             bass.setProgress(0);
             fragment.syncFromService();
@@ -258,7 +258,7 @@ public class EqualizerTest {
 
     @Test
     public void presetsAndCustomLevelsOnTheDevice() {
-        EffectController effects = AppHost.service.get().getNotifier();
+        EffectController effects = AppHost.service.get().getEffectController();
         assertEquals(4, effects.getPresetCount());
         assertEquals("Bass", effects.getPresetName((short) 1));
         effects.setBandGain(9, effects.getBandIndex(16000000), 17);
@@ -278,7 +278,7 @@ public class EqualizerTest {
 
     @Test
     public void savedSettingsComeBackByStateAndPreset() {
-        EffectController effects = AppHost.service.get().getNotifier();
+        EffectController effects = AppHost.service.get().getEffectController();
         effects.setEnabled(true);
         effects.setPreset((short) 1);
         effects.setBandGain(0, effects.getBandIndex(31000), 27);

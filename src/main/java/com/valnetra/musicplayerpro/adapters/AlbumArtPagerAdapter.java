@@ -15,12 +15,12 @@ import com.valnetra.musicplayerpro.services.PlayerConnection;
 import java.util.Arrays;
 
 /**
- * Pages show album art for each queue entry; albumIds is null until showPlaceholder or
- * refreshAlbumIds runs.
+ * Pages show album art for each queue entry; songIds is null until showPlaceholder or
+ * refreshSongIds runs.
  */
 public class AlbumArtPagerAdapter extends PagerAdapter {
     private Context context;
-    private long[] albumIds;
+    private long[] songIds;
 
     public AlbumArtPagerAdapter(Context c) {
         context = c;
@@ -33,9 +33,9 @@ public class AlbumArtPagerAdapter extends PagerAdapter {
     private String getArtPath(int position) {
         String path = null;
 
-        if (position < albumIds.length) {
-            long albumId = albumIds[position];
-            path = MusicProvider.getSongPath(context, albumId);
+        if (position < songIds.length) {
+            long songId = songIds[position];
+            path = MusicProvider.getSongPath(context, songId);
         }
         return path;
     }
@@ -80,12 +80,12 @@ public class AlbumArtPagerAdapter extends PagerAdapter {
     }
 
     /**
-     * @return albumIds length, or 0 if the array is null
+     * @return songIds length, or 0 if the array is null
      */
     @Override
     public int getCount() {
         // Zero pages until the ids are first loaded.
-        return albumIds != null ? albumIds.length : 0;
+        return songIds != null ? songIds.length : 0;
     }
 
     /**
@@ -94,19 +94,19 @@ public class AlbumArtPagerAdapter extends PagerAdapter {
      */
     public void showPlaceholder() {
         // One entry of 0 yields a single page, so the pager is never empty.
-        albumIds = new long[1];
+        songIds = new long[1];
         notifyDataSetChanged();
     }
 
     /**
-     * Gets the current album ids from the service
+     * Gets the current song ids from the service
      * and refreshes the view
      */
-    public void refreshAlbumIds() {
+    public void refreshSongIds() {
         // Calculate the current size of the playlist
-        int albumIdsLength = PlayerConnection.service.getSongIds().length;
+        int songCount = PlayerConnection.service.getSongIds().length;
         // Create the array
-        albumIds = Arrays.copyOf(PlayerConnection.service.getSongIds(), albumIdsLength);
+        songIds = Arrays.copyOf(PlayerConnection.service.getSongIds(), songCount);
         // Refresh
         notifyDataSetChanged();
     }

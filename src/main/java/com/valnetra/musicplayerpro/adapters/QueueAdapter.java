@@ -18,12 +18,12 @@ import com.valnetra.musicplayerpro.util.MediaUtils;
 import com.valnetra.musicplayerpro.util.TrackInfo;
 
 /**
- * Rows mirror the service queue; currentSongId is compared with adapter positions, so it holds a
+ * Rows mirror the service queue; currentPosition is compared with adapter positions, so it holds a
  * queue position, not a song id.
  */
 public class QueueAdapter extends RecyclerView.Adapter {
 
-    private long currentSongId;
+    private long currentPosition;
     private long[] songIds;
     private boolean isPlaying = false;
     private Context context;
@@ -78,12 +78,12 @@ public class QueueAdapter extends RecyclerView.Adapter {
     /**
      * Reload the queue from the service
      *
-     * @param currentSongId the queue position of the current song
+     * @param currentPosition the queue position of the current song
      */
-    public void setCurrentSong(long currentSongId) {
+    public void setCurrentSong(long currentPosition) {
         songIds = PlayerConnection.service.getSongIds();
 
-        this.currentSongId = currentSongId;
+        this.currentPosition = currentPosition;
         notifyDataSetChanged();
     }
 
@@ -93,11 +93,11 @@ public class QueueAdapter extends RecyclerView.Adapter {
      */
     public void bindSong(final QueueViewHolder holder, int position) {
         // Info of the song
-        TrackInfo cursor = MusicProvider.getSongById(context, songIds[position]);
+        TrackInfo song = MusicProvider.getSongById(context, songIds[position]);
 
         // Compare with the current queue position
         // for display play.pause icon
-        if (currentSongId == holder.getAdapterPosition()) {
+        if (currentPosition == holder.getAdapterPosition()) {
             // Update the vu meter based on the playing state
             // Just icon update (play/pause) - if there is any
             if (isPlaying) {
@@ -124,24 +124,24 @@ public class QueueAdapter extends RecyclerView.Adapter {
                     .into(holder.icon);
         }
 
-        if (cursor != null) {
+        if (song != null) {
             // Display the title
-            if (!TextUtils.isEmpty(cursor.title)) {
-                holder.title.setText(String.valueOf(cursor.title));
+            if (!TextUtils.isEmpty(song.title)) {
+                holder.title.setText(String.valueOf(song.title));
             } else {
                 holder.title.setText("");
             }
 
             // Display the duration
-            if (cursor.duration > 0) {
-                holder.duration.setText(MediaUtils.formatDuration(cursor.duration));
+            if (song.duration > 0) {
+                holder.duration.setText(MediaUtils.formatDuration(song.duration));
             } else {
                 holder.duration.setText("");
             }
 
             // Display the author
-            if (!TextUtils.isEmpty(cursor.artist)) {
-                holder.author.setText(cursor.artist);
+            if (!TextUtils.isEmpty(song.artist)) {
+                holder.author.setText(song.artist);
             } else {
                 holder.author.setText("");
             }
@@ -151,7 +151,7 @@ public class QueueAdapter extends RecyclerView.Adapter {
                 public void onClick(View view) {
                     // Play the clicked song
                     // If it the current song - just ignore the action
-                    if (holder.getAdapterPosition() != currentSongId) {
+                    if (holder.getAdapterPosition() != currentPosition) {
                         PlayerConnection.service.playAt(holder.getAdapterPosition());
                     }
                 }

@@ -71,7 +71,7 @@ public class PlayMusicService extends Service implements AudioManager.OnAudioFoc
 	private final IBinder binder = new LocalBinder();
 	private AudioManager audioManager;
 	private MediaPlayer mediaPlayer;
-	private EffectController notifier;
+	private EffectController effectController;
 	
 	private IntentFilter noisyFilter = new IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
 	private NoisyReceiver noisyReceiver = new NoisyReceiver();
@@ -104,7 +104,7 @@ public class PlayMusicService extends Service implements AudioManager.OnAudioFoc
         this.mediaPlayer.setOnErrorListener(this);
         // Created with the same MediaPlayer instance that releasePlayer later releases, so it is
         // released alongside it.
-        this.notifier = new EffectController(this, this.mediaPlayer);
+        this.effectController = new EffectController(this, this.mediaPlayer);
         // Runs during creation, so a saved or default playlist is loaded before any client binds;
         // listeners are usually still null here.
         restoreState();
@@ -562,8 +562,8 @@ public class PlayMusicService extends Service implements AudioManager.OnAudioFoc
 		{
 			mediaPlayer.release();
 		}
-		if (notifier != null)
-			notifier.release();
+		if (effectController != null)
+			effectController.release();
 	}
 	
 	public void stopPlayback()
@@ -765,9 +765,9 @@ public class PlayMusicService extends Service implements AudioManager.OnAudioFoc
 		return mediaPlayer;
 	}
 	
-	public EffectController getNotifier()
+	public EffectController getEffectController()
 	{
-		return notifier;
+		return effectController;
 	}
 
 	public TrackInfo getCurrentSong()

@@ -101,10 +101,10 @@ public abstract class BaseActivity extends AppCompatActivity
      * Check whether the app has permissions to read and write to the external storage.
      */
     protected boolean hasPermissions() {
-        int res1 = ContextCompat.checkSelfPermission(this, storagePermissions[0]);
-        int res2 = ContextCompat.checkSelfPermission(this, storagePermissions[1]);
+        int writeResult = ContextCompat.checkSelfPermission(this, storagePermissions[0]);
+        int readResult = ContextCompat.checkSelfPermission(this, storagePermissions[1]);
         // True only when both the write and the read permission are granted.
-        return (res1 == PackageManager.PERMISSION_GRANTED && res2 == PackageManager.PERMISSION_GRANTED);
+        return (writeResult == PackageManager.PERMISSION_GRANTED && readResult == PackageManager.PERMISSION_GRANTED);
     }
 
 }

@@ -65,23 +65,23 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
     }
 
     @Override
-    public void onPageScrolled(int position, float v, int pixel) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void onPageSelected(int i) {
+    public void onPageSelected(int position) {
         // A lower index means a swipe to the left, a higher one a swipe to the right, and an equal
-        // index does nothing. For example, currentPage 3 and i 2 skips backward once.
-        if (currentPage > i) {
+        // index does nothing. For example, currentPage 3 and position 2 skips backward once.
+        if (currentPage > position) {
             Logger.logDebug("MainActivity", "PageView has moved to left");
             mediaConsole.skipBackward();
-        } else if (currentPage < i) {
+        } else if (currentPage < position) {
             Logger.logDebug("MainActivity", "PageView has moved to right");
             mediaConsole.skipForward();
         }
         // Stored after skipping so the next selection is compared with this page.
-        currentPage = i;
+        currentPage = position;
     }
 
     @Override
@@ -89,7 +89,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         // When the queue itself changed the album art ids are refreshed and the queue selection is
         // left as it is; either way the pager follows the current song, which a reorder may move.
         if (isQueueChanged) {
-            pagerAdapter.refreshAlbumIds();
+            pagerAdapter.refreshSongIds();
         }
         if (viewPager.getCurrentItem() != songPosition) {
             // Set before moving the pager so the onPageSelected this move triggers sees equal
@@ -211,7 +211,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
             // Defaults to 0 when absent; only used when EXTRA_SONG_PLAYED is true.
             int position = intent.getIntExtra("com.valnetra.musicplayer.EXTRA_SONG_POSITION", 0);
             if (changeQueue) {
-                pagerAdapter.refreshAlbumIds();
+                pagerAdapter.refreshSongIds();
                 // Set first, as in onSongChanged, so the move is not taken as a swipe.
                 currentPage = position;
                 viewPager.setCurrentItem(position);

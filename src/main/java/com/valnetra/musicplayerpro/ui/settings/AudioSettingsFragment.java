@@ -35,11 +35,11 @@ public class AudioSettingsFragment extends Fragment {
 
 	public void syncFromService() {
 
-		float[] balance = PlayerConnection.service.getNotifier().getBalance();
+		float[] balance = PlayerConnection.service.getEffectController().getBalance();
 
 		if (bassBar != null) {
 			
-			short bassStrength = PlayerConnection.service.getNotifier().getBassStrength();
+			short bassStrength = PlayerConnection.service.getEffectController().getBassStrength();
 			
 			// -1 from the effect control means no bass value, so the bar keeps its current
 			// position.
@@ -122,7 +122,7 @@ public class AudioSettingsFragment extends Fragment {
 		public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 			if (fromUser) {
 				// set strength of bass
-				PlayerConnection.service.getNotifier().setBassStrength((short)(progress * 100));
+				PlayerConnection.service.getEffectController().setBassStrength((short)(progress * 100));
 				bassLabel.setText((progress * 10) + "%");
 				bassLabel.setContentDescription((progress * 10) + "%");
 			}
@@ -157,7 +157,7 @@ public class AudioSettingsFragment extends Fragment {
 					two = 0.2f * (float)(10 - progress);
 				}
 				
-				PlayerConnection.service.getNotifier().setBalance(one, two);
+				PlayerConnection.service.getEffectController().setBalance(one, two);
             }
         }
     };

@@ -304,7 +304,7 @@ public class EqualizerFragment extends Fragment implements View.OnClickListener 
 	}
 
 	public void release() {
-		PlayerConnection.service.getNotifier().saveSettings();
+		PlayerConnection.service.getEffectController().saveSettings();
 	}
 	
 	/**
@@ -379,7 +379,7 @@ public class EqualizerFragment extends Fragment implements View.OnClickListener 
 		bandBars = new ArrayList<SeekBar>();
 
 		// The service is read directly, so it must already be connected when the view is created.
-		equalizer = PlayerConnection.service.getNotifier();
+		equalizer = PlayerConnection.service.getEffectController();
 
 		// With no effect control, no views are bound and later calls that use the overlay or
 		// switch would fail.
