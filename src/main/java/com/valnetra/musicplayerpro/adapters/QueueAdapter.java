@@ -127,7 +127,7 @@ public class QueueAdapter extends RecyclerView.Adapter {
         if (song != null) {
             // Display the title
             if (!TextUtils.isEmpty(song.title)) {
-                holder.title.setText(String.valueOf(song.title));
+                holder.title.setText(song.title);
             } else {
                 holder.title.setText("");
             }
