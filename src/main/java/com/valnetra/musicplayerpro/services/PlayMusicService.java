@@ -281,7 +281,7 @@ public class PlayMusicService extends Service implements AudioManager.OnAudioFoc
 		// non-null array would throw.
 		if (result == null || result.length <= 1)
 		{
-			// With nothing saved, the first group of type 229 is used as the default playlist,
+			// With nothing saved, the first album is used as the default playlist,
 			// starting paused at index 0.
 			cursor = MusicProvider.queryGroup(this, MusicProvider.albumGroup);
 			if (cursor == null || cursor.getCount() == 0)
