@@ -71,9 +71,9 @@ public class CoverArtArchiveFetcher implements CoverArtSource {
     private void downloadImage(final PathCallback callback, CoverArtImage image) {
         Request request = new Request.Builder().url(image.imageUrl)
                 .build();
-        // The file name is the release id, so each release gets at most one cached image.
+        // The file name is the image id, so each image gets at most one cached file.
         final File imageFile = new File(cacheDir + "/" +
-                image.releaseId + ".jpeg");
+                image.imageId + ".jpeg");
 
         // An existing file is reported as an error, not as a success with its path, and no
         // download is made.
@@ -153,17 +153,17 @@ public class CoverArtArchiveFetcher implements CoverArtSource {
                         releaseIndex = 0;
                         // Only the "images" array is taken from the response; a missing key leaves
                         // this null and yields "Message is null".
-                        String coverarting = null;
+                        String imagesJson = null;
                         try {
                             JSONObject obj = new JSONObject(response.body().string());
-                            coverarting = obj.getString("images");
+                            imagesJson = obj.getString("images");
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
 
-                        if (coverarting != null) {
+                        if (imagesJson != null) {
                             com.google.gson.Gson gson = new com.google.gson.Gson();
-                            List<CoverArtImage> images = gson.fromJson(coverarting,
+                            List<CoverArtImage> images = gson.fromJson(imagesJson,
                                     new com.google.gson.reflect.TypeToken<List<CoverArtImage>>() {
                                     }.getType());
 

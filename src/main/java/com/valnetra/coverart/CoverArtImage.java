@@ -5,7 +5,7 @@ package com.valnetra.coverart;
  */
 public class CoverArtImage {
     @com.google.gson.annotations.SerializedName("id")
-    public long releaseId;
+    public long imageId;
 
     @com.google.gson.annotations.SerializedName("image")
     public String imageUrl;

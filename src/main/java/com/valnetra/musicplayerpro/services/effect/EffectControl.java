@@ -7,7 +7,7 @@ package com.valnetra.musicplayerpro.services.effect;
 public interface EffectControl {
     void setEnabled(boolean bOn);
 
-    short getBandIndex(int a);
+    short getBandIndex(int frequency);
 
     void setBandGain(int index, short eqBand, int value);
 

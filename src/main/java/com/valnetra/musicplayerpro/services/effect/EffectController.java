@@ -57,8 +57,8 @@ public class EffectController implements EffectControl {
     }
 
     @Override
-    public short getBandIndex(int n) {
-        return equalizer.getBand(n);
+    public short getBandIndex(int frequency) {
+        return equalizer.getBand(frequency);
     }
 
     public void applySettings() {
@@ -92,10 +92,10 @@ public class EffectController implements EffectControl {
         balance = PreferenceHelper.getFloats(context, "audio_effect_balance");
         // Bass is only enabled when a strength was stored; -1 means none.
         if (balance[0] != -1f) setBalance(balance[0], balance[1]);
-        short s = PreferencesReader.getBassStrength(context);
-        if (s != -1) {
+        short bassStrength = PreferencesReader.getBassStrength(context);
+        if (bassStrength != -1) {
             bassBoost.setEnabled(true);
-            setBassStrength(s);
+            setBassStrength(bassStrength);
         }
     }
 

@@ -146,18 +146,18 @@ public class AudioSettingsFragment extends Fragment {
 			if (fromUser) {
 				
 				// one side stays at full level, the other is reduced in steps of 0.2
-				float one, two;
+				float left, right;
 				
 				// Progress 2 gives (0.4, 1.0); progress 8 gives (1.0, 0.4); 5 gives (1.0, 1.0).
 				if (progress < 5) {
-					one = 0.2f * (float)progress;
-					two = 1.0f;
+					left = 0.2f * (float)progress;
+					right = 1.0f;
 				} else {
-					one = 1.0f;
-					two = 0.2f * (float)(10 - progress);
+					left = 1.0f;
+					right = 0.2f * (float)(10 - progress);
 				}
 				
-				PlayerConnection.service.getEffectController().setBalance(one, two);
+				PlayerConnection.service.getEffectController().setBalance(left, right);
             }
         }
     };

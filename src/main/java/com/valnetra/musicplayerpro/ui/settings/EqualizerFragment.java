@@ -75,17 +75,17 @@ public class EqualizerFragment extends Fragment implements View.OnClickListener 
 		bandFlags[band] = (newLevel > 28 || newLevel < 2);
 		
 		// check if we have to reset
-		int numOfSafeFreq = 0;
+		int extremeBandCount = 0;
 		
 		for (boolean bandFlag : bandFlags) {
 			if (bandFlag) {
-				numOfSafeFreq++;
+				extremeBandCount++;
 			}
 		}
 		
 		// Four or more extreme bands open the reset prompt, again after every further band move
 		// while the count stays at four or more.
-		if (numOfSafeFreq >= 4) {
+		if (extremeBandCount >= 4) {
 			
 			ConfirmDialog f = ConfirmDialog.newInstance(new DialogInterface.OnClickListener() {
 				
@@ -133,7 +133,7 @@ public class EqualizerFragment extends Fragment implements View.OnClickListener 
 
 			// The value is read once per band when the bars are built and reused on every later
 			// change.
-			final short previousGain = equalizer.getBandIndex(frequency);
+			final short eqBand = equalizer.getBandIndex(frequency);
 			final int band = index;
 			
 			bar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -161,7 +161,7 @@ public class EqualizerFragment extends Fragment implements View.OnClickListener 
 
 					if (fromUser) {
 						preview.setProgress(band, progress);
-						equalizer.setBandGain(band, previousGain, progress);
+						equalizer.setBandGain(band, eqBand, progress);
 					}
 				}
 			});
