@@ -150,11 +150,11 @@ public class AudioSettingsFragment extends Fragment {
 				
 				// Progress 2 gives (0.4, 1.0); progress 8 gives (1.0, 0.4); 5 gives (1.0, 1.0).
 				if (progress < 5) {
-					left = 0.2f * (float)progress;
+					left = 0.2f * progress;
 					right = 1.0f;
 				} else {
 					left = 1.0f;
-					right = 0.2f * (float)(10 - progress);
+					right = 0.2f * (10 - progress);
 				}
 				
 				PlayerConnection.service.getEffectController().setBalance(left, right);
