@@ -32,8 +32,7 @@ class ResourceBitmapHandler extends BitmapRequestHandler {
         int resourceId = ResourceResolver.getResourceId(resources, imageRequest);
         // Resources are reported as loaded from DISK, since they come from the installed package
         // rather than the network.
-        Result result = new Result(decodeResource(resources, resourceId, imageRequest), ImageSource.LoadedFrom.DISK);
-        return result;
+        return new Result(decodeResource(resources, resourceId, imageRequest), ImageSource.LoadedFrom.DISK);
     }
 
     /**

@@ -27,15 +27,13 @@ public class MediaUtils {
             // =>10^6 mHz; display sample rate in kHz
             sampleRate = sampleRate / 1000;
             sampleRate = sampleRate / 1000;
-            String sampleRateString = sampleRate + "kHz";
-            return sampleRateString;
+            return sampleRate + "kHz";
 
         } else {
 
             // <10^6 mHz; display sample rate in Hz
             sampleRate = sampleRate / 1000;
-            String sampleRateString = sampleRate + "Hz";
-            return sampleRateString;
+            return sampleRate + "Hz";
         }
     }
 
