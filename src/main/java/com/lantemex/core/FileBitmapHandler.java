@@ -1,5 +1,6 @@
 package com.lantemex.core;
 
+import android.content.ContentResolver;
 import android.graphics.BitmapFactory;
 
 /**
@@ -10,7 +11,7 @@ class FileBitmapHandler extends BitmapRequestHandler {
     @Override
     public boolean canHandle(ImageRequest imageRequest) {
         String scheme = imageRequest.uri.getScheme();
-        return scheme == null || "file".equals(scheme);
+        return scheme == null || ContentResolver.SCHEME_FILE.equals(scheme);
     }
 
     @Override

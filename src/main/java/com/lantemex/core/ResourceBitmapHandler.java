@@ -1,5 +1,6 @@
 package com.lantemex.core;
 
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -23,7 +24,7 @@ class ResourceBitmapHandler extends BitmapRequestHandler {
         // A non-zero resourceId wins, so uri is only read when resourceId is 0; such a request
         // must then carry a non-null uri.
         return imageRequest.resourceId != 0 ||
-                ("android.resource".equals(imageRequest.uri.getScheme()));
+                (ContentResolver.SCHEME_ANDROID_RESOURCE.equals(imageRequest.uri.getScheme()));
     }
 
     @Override

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -113,7 +114,7 @@ public class MusicInfoFragment extends android.support.v4.app.Fragment implement
                         // A download starts only when the artist is known (not null and not
                         // "<unknown>") and no artwork path is stored. Otherwise a toast says
                         // nothing can be found.
-                        if ( trackInfo.artist != null && !trackInfo.artist.equals("<unknown>") && TextUtils.isEmpty(trackInfo.artPath) ) {
+                        if ( trackInfo.artist != null && !trackInfo.artist.equals(MediaStore.UNKNOWN_STRING) && TextUtils.isEmpty(trackInfo.artPath) ) {
                             // The dialog button cancels whichever stage has started. Each field
                             // stays null until its stage begins.
                             WaitingDialog.newInstance(getActivity(), new DialogInterface.OnClickListener() {
