@@ -142,7 +142,7 @@ public class SettingsTest {
         dir.mkdirs();
         assertTrue(art.createNewFile());
         ArtFileHelper.saveAlbumArt(settings, 1, 2, art.getPath());
-        ArtFileHelper.deleteAlbumArt(settings, 1);
+        ArtFileHelper.incrementPlayCount(settings, 1);
         assertEquals(art.getPath(), ArtFileHelper.getAlbumArtPath(settings, 1));
         assertEquals(1, ArtFileHelper.getPlayCount(settings, 1));
 

@@ -161,8 +161,8 @@ public class SongInfoTest {
     @Test
     public void infoScreenShowsTheSongsTagsPlayCountAndPlaceholder() {
         // Two plays of song 1, as the player records them.
-        ArtFileHelper.deleteAlbumArt(app, 1);
-        ArtFileHelper.deleteAlbumArt(app, 1);
+        ArtFileHelper.incrementPlayCount(app, 1);
+        ArtFileHelper.incrementPlayCount(app, 1);
         openFromLibrary(MORNING_TIDE_ROW);
 
         assertEquals("Morning Tide\nHarbour Lights\nLena Marsh\n03:35\nPlayed 2 times\nDownload artwork\n", screen());
@@ -339,9 +339,9 @@ public class SongInfoTest {
     @Test
     public void playCountsCountEachSongUntilCleared() throws IOException {
         assertEquals(0, ArtFileHelper.getPlayCount(app, 3));
-        ArtFileHelper.deleteAlbumArt(app, 3);
-        ArtFileHelper.deleteAlbumArt(app, 3);
-        ArtFileHelper.deleteAlbumArt(app, 4);
+        ArtFileHelper.incrementPlayCount(app, 3);
+        ArtFileHelper.incrementPlayCount(app, 3);
+        ArtFileHelper.incrementPlayCount(app, 4);
         assertEquals(2, ArtFileHelper.getPlayCount(app, 3));
         assertEquals(1, ArtFileHelper.getPlayCount(app, 4));
 

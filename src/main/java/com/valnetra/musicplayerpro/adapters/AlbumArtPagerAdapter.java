@@ -35,7 +35,7 @@ public class AlbumArtPagerAdapter extends PagerAdapter {
 
         if (position < songIds.length) {
             long songId = songIds[position];
-            path = MusicProvider.getSongPath(context, songId);
+            path = MusicProvider.getSongArtPath(context, songId);
         }
         return path;
     }

@@ -268,7 +268,7 @@ public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         : MusicProvider.CursorReader.getId(this.cursor);
                 long duration = MusicProvider.CursorReader.getDuration(this.cursor);
 
-                holder.title.setText(MusicProvider.CursorReader.getPath(this.cursor));
+                holder.title.setText(MusicProvider.CursorReader.getTitle(this.cursor));
 
                 // For list type 228 only show the duration of the song, otherwise show the artist name
                 // and the duration of the song.
@@ -295,7 +295,7 @@ public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                     // For list type 230 also load the artwork.
                     if (230 == this.listType) {
-                        String path = MusicProvider.getSongPath(activity, id);
+                        String path = MusicProvider.getSongArtPath(activity, id);
                         if (!TextUtils.isEmpty(path)) {
                             ImageLoader.with(activity).load(Uri.parse("file://" + path)).into(holder.artwork);
                         } else {

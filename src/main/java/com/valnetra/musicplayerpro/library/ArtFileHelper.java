@@ -40,10 +40,10 @@ public class ArtFileHelper {
     }
 
     /**
-     * Does not delete anything; it increments the stored count for the album.
+     * Increments the stored play count for the song.
      */
-    public static void deleteAlbumArt(Context context, long albumId) {
-        MusicDatabase.getInstance(context).incrementSongCount(albumId);
+    public static void incrementPlayCount(Context context, long songId) {
+        MusicDatabase.getInstance(context).incrementSongCount(songId);
     }
 
     /**

@@ -33,7 +33,7 @@ public class MusicProvider {
     public static final int playlistGroup = 227,
             artistGroup = 228, albumGroup = 229, genreGroup = 226;
     /**
-     * Only the song id and album id, which is just enough for getSongPath to resolve album art.
+     * Only the song id and album id, which is just enough for getSongArtPath to resolve album art.
      */
     private static final String[] songAlbumIdProjection = new String[]{
             "audio." + Media._ID + " AS _id",
@@ -408,7 +408,7 @@ public class MusicProvider {
     /**
      * Get path of album art from ContentProvider using song id
      */
-    public static synchronized String getSongPath(Context context, long id) {
+    public static synchronized String getSongArtPath(Context context, long id) {
         String songPath = null;
         try {
             Cursor cursor = context.getContentResolver().query(songUri, songAlbumIdProjection, Audio.Media._ID + " =?", new String[]{String.valueOf(id)}, null);
@@ -515,7 +515,7 @@ public class MusicProvider {
                 // names; those same column names also exist in songProjection.
                 song.artist = getArtistName(cursor);
                 song.artistId = getSongArtistId(cursor);
-                song.title = getPath(cursor);
+                song.title = getTitle(cursor);
                 song.album = getAlbumName(cursor);
                 song.albumId = getSongAlbumId(cursor);
 
@@ -533,7 +533,7 @@ public class MusicProvider {
         /**
          * Reads the column at titleIndex, not dataIndex.
          */
-        public static String getPath(Cursor cursor) {
+        public static String getTitle(Cursor cursor) {
             return cursor.getString(cursor.getColumnIndex(songProjection[titleIndex]));
         }
 

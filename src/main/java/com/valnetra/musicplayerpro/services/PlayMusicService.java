@@ -250,7 +250,7 @@ public class PlayMusicService extends Service implements AudioManager.OnAudioFoc
 	@Override
 	public void onCompletion(MediaPlayer mp)
 	{
-		ArtFileHelper.deleteAlbumArt(this, currentSong.id);
+		ArtFileHelper.incrementPlayCount(this, currentSong.id);
 		if(repeatOne)
 		{
 			startPlayback();
