@@ -22,9 +22,9 @@ public class ArtFileHelper {
     /**
      * A null file is ignored, so nothing is recorded.
      */
-    public static void saveAlbumArt(Context context, long songId, long albumId, String file) {
+    public static void saveAlbumArt(Context context, long albumId, long artistId, String file) {
         if (file != null) {
-            MusicDatabase.getInstance(context).insertMetadata(songId, albumId, file);
+            MusicDatabase.getInstance(context).insertMetadata(albumId, artistId, file);
         }
     }
 
@@ -49,8 +49,8 @@ public class ArtFileHelper {
     /**
      * Any value at or below zero is returned as 0.
      */
-    public static int getPlayCount(Context context, long albumId) {
-        int playCount = MusicDatabase.getInstance(context).getSongCount(albumId);
+    public static int getPlayCount(Context context, long songId) {
+        int playCount = MusicDatabase.getInstance(context).getSongCount(songId);
         return playCount <= 0 ? 0 : playCount;
     }
 }

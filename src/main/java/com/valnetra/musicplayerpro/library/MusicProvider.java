@@ -368,15 +368,15 @@ public class MusicProvider {
                 int len = cursor.getCount();
                 ids = new long[len];
                 cursor.moveToFirst();
-                int id;
+                int idColumn;
                 try {
-                    id = cursor.getColumnIndexOrThrow(MediaStore.Audio.Playlists.Members.AUDIO_ID);
+                    idColumn = cursor.getColumnIndexOrThrow(MediaStore.Audio.Playlists.Members.AUDIO_ID);
                     //query the playlist first, then query any songitem
                 } catch (IllegalArgumentException ex) {
-                    id = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media._ID);
+                    idColumn = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media._ID);
                 }
                 for (int i = 0; i < len; i++) {
-                    ids[i] = cursor.getLong(id);
+                    ids[i] = cursor.getLong(idColumn);
                     cursor.moveToNext();
                 }
             }

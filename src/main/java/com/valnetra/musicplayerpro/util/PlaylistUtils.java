@@ -89,7 +89,7 @@ public class PlaylistUtils {
     public synchronized static void addSongToPlaylist(final Context context, final long playlistId, final long audioId) {
 
         // Stays 0 when the query returns null or no songs, so the song is then given play order 0.
-        int playlistSongCount = 0;
+        int playOrder = 0;
         try {
 
             // Retrieve the songs of this playlist, sorted by play order
@@ -98,7 +98,7 @@ public class PlaylistUtils {
             if (cursCount != null) {
                 // Removals leave gaps in the play orders, so the next one follows the last song's.
                 if (cursCount.moveToLast())
-                    playlistSongCount = cursCount.getInt(cursCount.getColumnIndex(MediaStore.Audio.Playlists.Members.PLAY_ORDER)) + 1;
+                    playOrder = cursCount.getInt(cursCount.getColumnIndex(MediaStore.Audio.Playlists.Members.PLAY_ORDER)) + 1;
                 cursCount.close();
             }
 
@@ -110,7 +110,7 @@ public class PlaylistUtils {
                 contentValues.put("audio_id", currentTrack.id);
                 // One past the last play order appends the song at the end. For example, with
                 // songs at orders 0, 2 and 3 the new one gets order 4.
-                contentValues.put("play_order", playlistSongCount);
+                contentValues.put("play_order", playOrder);
 
                 // Members are written through the external-volume members uri of this playlist.
                 Uri uri = MediaStore.Audio.Playlists.Members.getContentUri("external", playlistId);
@@ -160,13 +160,13 @@ public class PlaylistUtils {
 
         boolean result = true;
         try {
-            String[] whereClause = new String[]{String.valueOf(playlistId)};
+            String[] whereArgs = new String[]{String.valueOf(playlistId)};
             String where = MusicProvider.playlistProjection[0] + "=?";
             //values updated to reflect new playlist name
             ContentValues values = new ContentValues(1);
             values.put(MusicProvider.playlistProjection[1], newPlaylistName);
 
-            int returnVal = context.getContentResolver().update(MusicProvider.playlistUri, values, where, whereClause);
+            int returnVal = context.getContentResolver().update(MusicProvider.playlistUri, values, where, whereArgs);
             // return true upon successful rename, otherwise false
             result = (returnVal > 0);
         } catch (SQLException | StaleDataException e) {

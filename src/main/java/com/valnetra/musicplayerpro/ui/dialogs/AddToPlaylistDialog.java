@@ -25,7 +25,7 @@ import java.util.Arrays;
 public class AddToPlaylistDialog extends DialogFragment {
 
 	public static interface AddToPlaylistListener {
-		public void onAddToExistingPlaylist(String playlistId);
+		public void onAddToExistingPlaylist(String playlistName);
 		public void onAddToNewPlaylist(String newPlaylistName);
 	}
 
@@ -61,7 +61,7 @@ public class AddToPlaylistDialog extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
 		// A one-element array so the anonymous listeners can change the flag.
-		final boolean[] createNew = new boolean[]{true};
+		final boolean[] addToExisting = new boolean[]{true};
 		
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		
@@ -104,15 +104,13 @@ public class AddToPlaylistDialog extends DialogFragment {
 					case R.id.radiobutton_createnewplaylist:
 						nameInput.setEnabled(true);
 						spinner.setEnabled(false);
-						// The flag is inverted against its name: false means create a new
-						// playlist, true means add to an existing one.
-						createNew[0] = false;
+						addToExisting[0] = false;
 					break;
 					
 					default:
 						nameInput.setEnabled(false);
 						spinner.setEnabled(true);
-						createNew[0] = true;
+						addToExisting[0] = true;
 					break;
 				}
 			}
@@ -132,7 +130,7 @@ public class AddToPlaylistDialog extends DialogFragment {
 			
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				if (createNew[0]) {
+				if (addToExisting[0]) {
 					if (listener != null)
 						listener.onAddToExistingPlaylist(playlistNames[selectedIndex].toString());
 				} else {
