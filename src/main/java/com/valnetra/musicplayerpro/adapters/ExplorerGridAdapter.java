@@ -89,7 +89,7 @@ public class ExplorerGridAdapter extends RecyclerView.Adapter {
             final Intent intent = new Intent(context, ExplorerGroupActivity.class);
 
             switch (groupType) {
-                case 229: // Albums
+                case MusicProvider.albumGroup:
                     // Album id
                     id = MusicProvider.CursorReader.getAlbumId(cursor);
                     // Album art path
@@ -113,7 +113,7 @@ public class ExplorerGridAdapter extends RecyclerView.Adapter {
                         holder.subtitle.setContentDescription(subTitle);
                     }
                     break;
-                case 228: // Artists
+                case MusicProvider.artistGroup:
                     // Artist id
                     id = MusicProvider.CursorReader.getArtistId(cursor);
                     // Artist Art path
@@ -127,7 +127,7 @@ public class ExplorerGridAdapter extends RecyclerView.Adapter {
                         holder.title.setContentDescription(name);
                     }
                     break;
-                case 227: // Playlists
+                case MusicProvider.playlistGroup:
                     // Playlist ID
                     id = MusicProvider.CursorReader.getArtistId(cursor);
                     // Playlist name
@@ -142,7 +142,7 @@ public class ExplorerGridAdapter extends RecyclerView.Adapter {
                         holder.title.setContentDescription(name);
                     }
                     break;
-                case 226: // Genres
+                case MusicProvider.genreGroup:
                     // The genre id is read with the album-id reader.
                     id = MusicProvider.CursorReader.getAlbumId(cursor);
                     name = MusicProvider.CursorReader.getGenreName(cursor);
@@ -161,9 +161,9 @@ public class ExplorerGridAdapter extends RecyclerView.Adapter {
                         .into(holder.art);
             } else {
                 // Set the icons based on the page type (226: genres, 227: playlists)
-                if(name != null && groupType == 226) {
+                if(name != null && groupType == MusicProvider.genreGroup) {
                     holder.art.setImageResource(PlaylistUtils.getArtworkResource(name));
-                } else if(groupType == 227) {
+                } else if(groupType == MusicProvider.playlistGroup) {
                     holder.art.setImageResource(R.drawable.ic_playlist);
                 } else {
                     holder.art.setImageResource(R.drawable.ic_artwork);

@@ -65,7 +65,7 @@ public class ExplorerPagerAdapter extends FragmentStatePagerAdapter {
     @Override
     public int getItemPosition(Object object) {
         // No page keeps its position, so pages are recreated on refresh
-        return -2;
+        return POSITION_NONE;
     }
 
     @Override

@@ -149,7 +149,7 @@ public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         inflater.inflate(R.menu.menu_popup, popup.getMenu());
 
         // For list type 227 the menu swaps "add to playlist" for "remove from playlist".
-        if (menuType == 227) {
+        if (menuType == MusicProvider.playlistGroup) {
             popup.getMenu().findItem(R.id.addToPlaylist).setVisible(false);
             popup.getMenu().findItem(R.id.remoteFromPlaylist).setVisible(true);
         }
@@ -263,7 +263,7 @@ public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // If the row cannot be reached, the holder is left untouched.
             if (this.cursor.moveToPosition(i - headerOffset)) {
                 // Playlist member rows have an _id of their own; the song is their AUDIO_ID.
-                final long id = 227 == this.listType
+                final long id = MusicProvider.playlistGroup == this.listType
                         ? this.cursor.getLong(this.cursor.getColumnIndex(MediaStore.Audio.Playlists.Members.AUDIO_ID))
                         : MusicProvider.CursorReader.getId(this.cursor);
                 long duration = MusicProvider.CursorReader.getDuration(this.cursor);
@@ -272,7 +272,7 @@ public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                 // For list type 228 only show the duration of the song, otherwise show the artist name
                 // and the duration of the song.
-                if (228 == this.listType) {
+                if (MusicProvider.artistGroup == this.listType) {
                     String durationMusic = MediaUtils.formatDuration(duration);
                     holder.subtitle.setText(durationMusic);
                     holder.subtitle.setContentDescription(durationMusic);

@@ -94,7 +94,7 @@ public class PlaylistUtils {
 
             // Retrieve the songs of this playlist, sorted by play order
             Cursor cursCount = MusicProvider.querySongsInGroup(context,
-                    227, playlistId);
+                    MusicProvider.playlistGroup, playlistId);
             if (cursCount != null) {
                 // Removals leave gaps in the play orders, so the next one follows the last song's.
                 if (cursCount.moveToLast())
@@ -106,11 +106,11 @@ public class PlaylistUtils {
             TrackInfo currentTrack = MusicProvider.getSongById(context, audioId);
             if (currentTrack != null) {
                 ContentValues contentValues = new ContentValues();
-                contentValues.put("playlist_id", playlistId);
-                contentValues.put("audio_id", currentTrack.id);
+                contentValues.put(MediaStore.Audio.Playlists.Members.PLAYLIST_ID, playlistId);
+                contentValues.put(MediaStore.Audio.Playlists.Members.AUDIO_ID, currentTrack.id);
                 // One past the last play order appends the song at the end. For example, with
                 // songs at orders 0, 2 and 3 the new one gets order 4.
-                contentValues.put("play_order", playOrder);
+                contentValues.put(MediaStore.Audio.Playlists.Members.PLAY_ORDER, playOrder);
 
                 // Members are written through the external-volume members uri of this playlist.
                 Uri uri = MediaStore.Audio.Playlists.Members.getContentUri("external", playlistId);

@@ -128,22 +128,22 @@ public class GridFragment extends Fragment implements View.OnClickListener {
         // Query type passed to MusicProvider and the adapter
         switch (fragmentType) {
             case 2:
-                groupType = 226;
+                groupType = MusicProvider.genreGroup;
                 break;
 
             // Only the playlist grid shows the add button and routes its clicks to onClick.
             case 3:
-                groupType = 227;
+                groupType = MusicProvider.playlistGroup;
                 fab.setVisibility(View.VISIBLE);
                 fab.setOnClickListener(this);
                 break;
 
             case 0:
-                groupType = 229;
+                groupType = MusicProvider.albumGroup;
                 break;
 
             case 1:
-                groupType = 228;
+                groupType = MusicProvider.artistGroup;
                 break;
 
         }
@@ -193,16 +193,16 @@ public class GridFragment extends Fragment implements View.OnClickListener {
                         // album 229, artist 228, genre 226. Keep both in step.
                         switch (fragmentTag) {
                             case "TAG_PLAYLIST_GRID_FRAGMENT":
-                                result[0] = MusicProvider.searchGroup(getActivity().getApplicationContext(), 227, newText);
+                                result[0] = MusicProvider.searchGroup(getActivity().getApplicationContext(), MusicProvider.playlistGroup, newText);
                                 break;
                             case "TAG_ALBUM_GRID_FRAGMENT":
-                                result[0] = MusicProvider.searchGroup(getActivity().getApplicationContext(), 229, newText);
+                                result[0] = MusicProvider.searchGroup(getActivity().getApplicationContext(), MusicProvider.albumGroup, newText);
                                 break;
                             case "TAG_ARTIST_GRID_FRAGMENT":
-                                result[0] = MusicProvider.searchGroup(getActivity().getApplicationContext(), 228, newText);
+                                result[0] = MusicProvider.searchGroup(getActivity().getApplicationContext(), MusicProvider.artistGroup, newText);
                                 break;
                             case "TAG_GANRE_GRID_FRAGMENT":
-                                result[0] = MusicProvider.searchGroup(getActivity().getApplicationContext(), 226, newText);
+                                result[0] = MusicProvider.searchGroup(getActivity().getApplicationContext(), MusicProvider.genreGroup, newText);
                                 break;
 
                         }
