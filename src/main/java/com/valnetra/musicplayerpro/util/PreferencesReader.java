@@ -3,6 +3,7 @@ package com.valnetra.musicplayerpro.util;
 import android.content.Context;
 
 import com.valnetra.musicplayerpro.library.PreferenceHelper;
+import com.valnetra.musicplayerpro.services.PlayMusicService;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -48,7 +49,7 @@ public class PreferencesReader {
      */
     public static long[] getCurrentSongState(Context context) {
         String value = PreferenceHelper.getString(context,
-                "com.valnetra.musicplayer.currentsong",
+                PlayMusicService.TAG_CURRENT_SONG,
                 "com.valnetra.musicplayer.sharepreference");
         long[] state = null;
         // A missing key leaves the result null.
